@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.example.lingo.ServerTest;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest extends ServerTest {
-    private final List<Object> events = new ArrayList<>();
+    private final List<Object> events = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Subscribe
     public void on(SessionExpiredEvent event) {
@@ -47,10 +46,10 @@ public class TokenRefreshTest extends ServerTest {
         server.expireAccessTokens();
         server.revokeRefreshTokens();
         user.fetchUserInfo();
-        await("session expiry", User::needsReLogin);
+        await("session expiry", () -> events.stream().anyMatch(e -> e instanceof LoginRefreshEvent)
+                && events.stream().anyMatch(e -> e instanceof SessionExpiredEvent));
+        assertTrue(User.needsReLogin());
         assertTrue(logCount("POST /auth/v1/token") >= 5);
-        assertTrue(events.stream().anyMatch(e -> e instanceof SessionExpiredEvent));
-        assertTrue(events.stream().anyMatch(e -> e instanceof LoginRefreshEvent));
         EventBus.getDefault().unregister(this);
     }
 }
