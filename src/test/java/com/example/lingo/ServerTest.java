@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
  */
 public abstract class ServerTest {
     protected static StandInServer server;
+    private static final java.time.Duration FRAME = java.time.Duration.ofMillis(16);
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -26,21 +27,30 @@ public abstract class ServerTest {
         }
     }
 
-    /** Runs the main looper until the condition holds, for up to 20 s. */
+    /** Frames come only as the looper's clock moves, not on their own (the waveform draws every frame). */
+    @org.junit.Before
+    public void framesFollowTheClock() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for up to 20 s. The looper's clock moves a
+     * frame at a time, so that views that draw every frame (the waveform) don't keep it busy.
+     */
     protected static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
     }
 
     protected static long logCount(String line) {

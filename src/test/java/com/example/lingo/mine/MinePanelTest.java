@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.example.lingo.ServerTest;
 import com.example.lingo.user.User;
 import com.example.lingo.utils.StorageHelper;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -75,8 +73,7 @@ public class MinePanelTest extends ServerTest {
         await("refresh", () -> text(activity, R.id.mine_usr_subTitle).equals("剩余 30 秒试用时间"));
 
         activity.findViewById(R.id.left_transparent_area).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(activity.isFinishing());
+        await("slide out", activity::isFinishing);
     }
 
     @Test
@@ -95,8 +92,7 @@ public class MinePanelTest extends ServerTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.need_float_permission_detail), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(floating.isChecked());
+        await("refused", () -> !floating.isChecked());
         assertFalse(StorageHelper.getStorageTrendsTypeBool(MineListItem.FLOATING_ENABLED_KEY, true));
 
         ShadowSettings.setCanDrawOverlays(true);

@@ -1,0 +1,91 @@
+package com.example.lingo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.lingo.R;
+import com.example.lingo.ServerTest;
+import com.example.lingo.user.User;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceConversationTest extends ServerTest {
+    static List<ChatItem> rows(MainActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.rc_chatlist);
+        return new ArrayList<>(((ChatListAdapter) list.getAdapter()).mDatas);
+    }
+
+    static String texts(MainActivity activity) {
+        StringBuilder out = new StringBuilder();
+        for (ChatItem row : rows(activity)) {
+            out.append(row.type == 1 ? "#" : row.speakerName + "=" + row.speakContent).append('|');
+        }
+        return out.toString();
+    }
+
+    static void tapRecord(MainActivity activity, int sideId) {
+        activity.findViewById(sideId).findViewById(R.id.record_side_record_btn).performClick();
+    }
+
+    @Test
+    public void aSessionRecordsTranslatesSavesItsWavAndSurvivesARestart() throws Exception {
+        System.setProperty("lingo.nui.utterances", "你好|今天天气很好");
+        await("sign-in", () -> User.getInstance().userExtraInfo != null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        await("welcome", () -> rows(main).size() == 1);
+
+        // the microphone is asked for first
+        tapRecord(main, R.id.main_bottom_record_layout);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.allow_mic_detail), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await("permission request", () -> shadowOf(main).getLastRequestedPermission() != null);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        await("two translated sentences", () -> texts(main).endsWith("|#|你好=[en] 你好|今天天气很好=[en] 今天天气很好|"));
+        ChatItem first = rows(main).get(2);
+        assertEquals(1, (int) first.colorId);
+        assertEquals(2, first.getWords().size());
+        assertTrue(first.getWords().get(1).startTime >= first.getWords().get(0).endTime);
+
+        Thread.sleep(2100); // talk on a while
+        tapRecord(main, R.id.main_bottom_record_layout); // stop
+        await("saved audio", () -> rows(main).get(3).audioFilePath != null);
+        File wav = new File(rows(main).get(3).audioFilePath);
+        byte[] header = new byte[4];
+        try (FileInputStream in = new FileInputStream(wav)) {
+            assertEquals(4, in.read(header));
+        }
+        assertEquals("RIFF", new String(header, "US-ASCII"));
+        assertTrue(wav.length() > 44);
+        assertTrue(User.getInstance().freeTime <= 118); // the session's seconds are spent
+
+        controller.pause().stop().destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await("rows from the database", () -> rows(again).size() == 4);
+        assertEquals(texts(main), texts(again));
+        assertEquals(wav.getPath(), rows(again).get(3).audioFilePath);
+    }
+}
