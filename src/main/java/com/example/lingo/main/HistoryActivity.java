@@ -166,9 +166,9 @@ public class HistoryActivity extends BaseActivity {
     }
 
     private void appendMessage(SessionContent out, ChatItem item) {
-        // Only type 0 messages count. Headers, other types and null types are skipped, yet they do
-        // not end the scan.
-        if (item.getType() == null || item.getType() != 0) return;
+        // Only type 0 text messages count. Headers, photos (listed as rows of their own), other
+        // types and null types are skipped, yet they do not end the scan.
+        if (item.getType() == null || item.getType() != 0 || item.getIsPhotoMessage() == 1) return;
         // Each message overwrites colorId, so the last message's colour wins.
         out.colorId = item.colorId;
         out.textFromList.add(item.speakerName);
