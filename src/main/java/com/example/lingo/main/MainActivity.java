@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -23,6 +24,8 @@ import com.example.lingo.R;
 import com.example.lingo.databinding.ActivityMainBinding;
 import com.example.lingo.databinding.DialogEditTextBinding;
 import com.example.lingo.databinding.LayoutBottomRecordSideBinding;
+import com.example.lingo.floating.FloatMessageManager;
+import com.example.lingo.floating.MainService;
 import com.example.lingo.language.LanguageActivity;
 import com.example.lingo.language.LanguageFromMgr;
 import com.example.lingo.language.LanguageHelper;
@@ -121,6 +124,13 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
         setUpSide(binding.mainBottomRecordLayout, RecordTapHelper.SIDE_LEFT);
         setUpSide(binding.mainBottomRecordLayout2, RecordTapHelper.SIDE_RIGHT);
         applySwitches();
+        FloatMessageManager.registerClickReceiver(this, what -> {
+            if ("close".equals(what)) {
+                StorageHelper.saveStorageTrendsTypeBool(MineListItem.FLOATING_ENABLED_KEY, false);
+            }
+        });
+        showFloatingWindow(StorageHelper.getStorageTrendsTypeBool(MineListItem.FLOATING_ENABLED_KEY, false)
+                && Settings.canDrawOverlays(this));
         new ClearScreenButtonHelper(binding.btnClearScreen, binding.chatContainer, binding.toolbar,
                 binding.mainBottomContainer, this, this::askClearScreen).attach();
     }
@@ -209,6 +219,28 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SwitchEvent event) {
         applySwitches();
+        if (event.type == SwitchEvent.Type.FLOATING_ENABLED) {
+            showFloatingWindow(event.value);
+        }
+    }
+
+    // ---- the floating window ----
+
+    private void showFloatingWindow(boolean show) {
+        Intent service = new Intent(this, MainService.class);
+        if (show) {
+            startForegroundService(service);
+        } else {
+            stopService(service);
+        }
+    }
+
+    /** Each sentence shown also goes to the floating window, while it is on. */
+    private void showInFloatingWindow(ChatItem row) {
+        if (StorageHelper.getStorageTrendsTypeBool(MineListItem.FLOATING_ENABLED_KEY, false)) {
+            FloatMessageManager.sendTextUpdate(this, row.speakerName, row.speakContent != null ? row.speakContent : "",
+                    row.colorId != null ? row.colorId : 1);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -347,6 +379,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
                 liveRow.speakerName = result;
                 adapter.notifyItemChanged(adapter.mDatas.indexOf(liveRow));
             }
+            showInFloatingWindow(liveRow);
         });
     }
 
@@ -365,6 +398,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
             adapter.notifyItemChanged(adapter.mDatas.indexOf(row));
             viewModel.insertItem(row);
             sessionRows.add(row);
+            showInFloatingWindow(row);
             if (!com.example.lingo.main.tingwu.Tingwu.isTingWu(LanguageHelper.fromAppKeyWithName(speaks(side)))) {
                 translate(row, result);
             }
@@ -380,6 +414,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
                     ChatItem row = sessionRows.get(index);
                     row.speakContent = results.get(i);
                     showUpdated(row);
+                    showInFloatingWindow(row);
                 }
             }
         });
@@ -441,7 +476,10 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
         translationRepository.translateText(row, text, 0, new TranslationRepository.TranslateCallback() {
             @Override
             public void onSuccess(int position, ChatItem item) {
-                runOnUiThread(() -> showUpdated(item));
+                runOnUiThread(() -> {
+                    showUpdated(item);
+                    showInFloatingWindow(item);
+                });
             }
 
             @Override
@@ -631,6 +669,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        FloatMessageManager.unregister(this, FloatMessageManager.ACTION_FLOAT_CLICK);
         adapter.onDestory();
         if (SpeechTranscriber.INSTANCE.callback == this) {
             SpeechTranscriber.INSTANCE.callback = null;
