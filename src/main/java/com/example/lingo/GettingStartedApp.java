@@ -4,8 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import com.example.lingo.adpop.AdSdk;
 import com.example.lingo.user.User;
 import com.example.lingo.utils.CloudBaseClient;
+import com.example.lingo.utils.NetworkModule;
 import com.example.lingo.utils.ThreadManager;
 
 import java.util.concurrent.ScheduledFuture;
@@ -19,6 +21,8 @@ public class GettingStartedApp extends Application implements CloudBaseClient.To
     private static final String TAG = "GettingStartedApp";
     static final int MAX_TOKEN_REFRESH_RETRIES = 3;
     static final long TOKEN_REFRESH_RETRY_DELAY_SECONDS = 2;
+    /** The app's own ad module's config (its events go to the same host). */
+    static final String AD_CONFIG_URL = "https://adpop.example/api/app-ads/public/android";
 
     private static Context appContext;
     private static int tokenRefreshRetryCount;
@@ -34,6 +38,7 @@ public class GettingStartedApp extends Application implements CloudBaseClient.To
         appContext = getApplicationContext();
         CloudBaseClient.setTokenRefreshFailureListener(this);
         User.getInstance();
+        AdSdk.get().init(this, NetworkModule.serverUrl(AD_CONFIG_URL), getPackageName());
     }
 
     @Override

@@ -8,10 +8,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.example.lingo.databinding.ActivityPlotwithWebBinding;
+import com.example.lingo.utils.NetworkModule;
 
-/** A web page with its loading progress; leaving it asks first. */
+/** A web page (an ad's landing page, or the theater) with its loading progress; leaving it asks first. */
 public class PlotwithWebViewActivity extends BaseActivity {
     public static final String EXTRA_URL = "url";
+    static final String THEATER_URL = "https://lingo.example/theater";
 
     private ActivityPlotwithWebBinding binding;
 
@@ -32,9 +34,7 @@ public class PlotwithWebViewActivity extends BaseActivity {
             }
         });
         String url = getIntent().getStringExtra(EXTRA_URL);
-        if (url != null && !url.isEmpty()) {
-            web.loadUrl(url);
-        }
+        web.loadUrl(url != null && !url.isEmpty() ? url : NetworkModule.serverUrl(THEATER_URL));
     }
 
     @Override

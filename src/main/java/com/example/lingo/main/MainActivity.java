@@ -20,6 +20,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.example.lingo.BaseActivity;
+import com.example.lingo.PlotwithWebViewActivity;
+import com.example.lingo.adpop.AdSdk;
 import com.example.lingo.R;
 import com.example.lingo.databinding.ActivityMainBinding;
 import com.example.lingo.databinding.DialogEditTextBinding;
@@ -133,6 +135,21 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
                 && Settings.canDrawOverlays(this));
         new ClearScreenButtonHelper(binding.btnClearScreen, binding.chatContainer, binding.toolbar,
                 binding.mainBottomContainer, this, this::askClearScreen).attach();
+        AdSdk.get().showSplash(this, this::openAd);
+        AdSdk.get().showBanner(this, this::openAd);
+    }
+
+    // ---- the app's ads ----
+
+    private void openAd(com.example.lingo.adpop.AdItem ad) {
+        startActivity(new Intent(this, PlotwithWebViewActivity.class).putExtra(PlotwithWebViewActivity.EXTRA_URL, ad.landingUrl));
+    }
+
+    /** Back on the main screen from another screen. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        AdSdk.get().showInterstitial(this, this::openAd);
     }
 
     private String stored(String key, int defaultName) {
@@ -362,6 +379,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
         header.speakTime = TIME_FORMAT.format(sessionStart);
         addRow(header);
         viewModel.setRecording(true, recordingSide);
+        AdSdk.get().setBusy(true);
     }
 
     @Override
@@ -445,6 +463,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
     }
 
     private void endSession() {
+        AdSdk.get().setBusy(false);
         recordingSide = MainViewModel.RecordingUiState.SIDE_NONE;
         sessionStart = null;
         if (liveRow != null) {

@@ -39,6 +39,14 @@ public class NetworkModule {
         return gson;
     }
 
+    /** The url at the lingo.server origin when that is set, else the url itself; for clients other than OkHttp. */
+    public static String serverUrl(String url) {
+        HttpUrl origin = serverOrigin();
+        HttpUrl parsed = HttpUrl.parse(url);
+        return origin == null || parsed == null ? url
+                : parsed.newBuilder().scheme(origin.scheme()).host(origin.host()).port(origin.port()).build().toString();
+    }
+
     /** The origin that lingo.server names, or null when it is unset. */
     public static HttpUrl serverOrigin() {
         String server = System.getProperty(SERVER_PROPERTY);

@@ -1,0 +1,68 @@
+package com.example.lingo.adpop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.lingo.PlotwithWebViewActivity;
+import com.example.lingo.R;
+import com.example.lingo.ServerTest;
+import com.example.lingo.main.MainActivity;
+import com.example.lingo.mine.MineActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+/** In a JVM of its own: the ad module keeps its banner for the app's life. */
+public class AdBannerTest extends ServerTest {
+    private static View splash(MainActivity main) {
+        return main.findViewById(R.id.ad_skip);
+    }
+
+    @Test
+    public void bannerFollowsTheSplashInterstitialGreetsAReturnNeitherWhileBusy() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        await("splash", () -> splash(main) != null);
+        await("splash counted down", () -> splash(main) == null);
+        await("banner", () -> main.findViewById(R.id.ad_close) != null);
+        ViewGroup wrapper = (ViewGroup) main.findViewById(R.id.main).getParent();
+        assertTrue(wrapper.getChildAt(1) instanceof AdBannerView); // at the bottom
+        main.findViewById(R.id.ad_close).performClick();
+        assertNull(main.findViewById(R.id.ad_close));
+        assertTrue(main.findViewById(R.id.main).getParent() == main.findViewById(android.R.id.content));
+
+        controller.pause().stop().restart().start().resume();
+        await("interstitial", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog interstitial = ShadowDialog.getLatestDialog();
+        assertEquals("热门短剧", ((TextView) interstitial.findViewById(R.id.ad_title)).getText().toString());
+        interstitial.findViewById(R.id.ad_close).performClick();
+        assertFalse(interstitial.isShowing());
+
+        AdSdk.get().setBusy(true); // as while recording
+        controller.pause().stop().restart().start().resume();
+        long later = System.currentTimeMillis() + 1000;
+        await("a while", () -> System.currentTimeMillis() > later);
+        assertTrue(ShadowDialog.getLatestDialog() == interstitial);
+        AdSdk.get().setBusy(false);
+    }
+
+}
