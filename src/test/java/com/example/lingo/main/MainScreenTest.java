@@ -42,13 +42,20 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends ServerTest {
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void openMainScreen() {
         await("sign-in", () -> User.getInstance().userExtraInfo != null);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         await("rows", () -> !VoiceConversationTest.rows(main).isEmpty());
+    }
+
+    @org.junit.After
+    public void closeMainScreen() {
+        controller.pause().stop().destroy();
     }
 
     private View side(int layout, int button) {
@@ -209,5 +216,17 @@ public class MainScreenTest extends ServerTest {
         assertNotNull(login);
         assertTrue(login.isAdded());
         assertNotNull(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void rowsArrivingWhileTheUserReadsAboveAreCountedUntilTheJumpDown() {
+        RecyclerView list = main.findViewById(R.id.rc_chatlist);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)); // reading
+        side(R.id.main_bottom_record_layout, R.id.record_side_edit).performClick();
+        typeInEditDialog("一").findViewById(R.id.btn_confirm).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.scroll_to_bottom_container).getVisibility());
+        assertEquals("1", ((android.widget.TextView) main.findViewById(R.id.scroll_to_bottom_badge)).getText().toString());
+        main.findViewById(R.id.btn_scroll_to_bottom).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.scroll_to_bottom_container).getVisibility());
     }
 }
