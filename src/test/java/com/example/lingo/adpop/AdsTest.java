@@ -49,7 +49,6 @@ public class AdsTest extends ServerTest {
     @Test
     public void splashShowsCountsDownSkipsAndIsNotShownAgainWithinItsInterval() {
         MainActivity main = startWithSplash();
-        View root = splash(main).getRootView();
         assertEquals("短剧上新", ((TextView) main.findViewById(R.id.ad_title)).getText().toString());
         assertEquals("广告", ((TextView) main.findViewById(R.id.ad_badge)).getText().toString());
         TextView skip = (TextView) splash(main);
@@ -58,7 +57,6 @@ public class AdsTest extends ServerTest {
         skip.performClick();
         assertNull(splash(main));
         await("events", () -> events("impression") >= 1 && events("skip") == 1);
-        assertTrue(root != null);
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         long end = System.currentTimeMillis() + 1500;
@@ -102,7 +100,6 @@ public class AdsTest extends ServerTest {
             long end = System.currentTimeMillis() + 300;
             await("applied", () -> System.currentTimeMillis() > end);
         };
-        await("splash gone", () -> { main.findViewById(R.id.ad_skip); return true; });
 
         config.put("rollout", 0.0);
         refetch.run();
