@@ -137,10 +137,9 @@ public class RecycleViewTouchListener implements RecyclerView.OnItemTouchListene
 
             if (!newRealData.isEmpty()) {
                 List<ChatItem> newReverseData = new ArrayList<>();
-                // Inserting each item at index 0 reverses the order, so [a, b, c] becomes [c, b,
-                // a] before it is prepended.
+                // Both queries give the rows oldest first, the order in which they are prepended.
                 for (ChatItem chatItem : newRealData) {
-                    newReverseData.add(0, chatItem);
+                    newReverseData.add(chatItem);
                 }
                 recyclerView.post(new Runnable() {
                     @Override
