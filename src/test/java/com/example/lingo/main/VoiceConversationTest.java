@@ -82,6 +82,19 @@ public class VoiceConversationTest extends ServerTest {
         assertTrue(wav.length() > 44);
         assertTrue(User.getInstance().freeTime <= 118); // the session's seconds are spent
 
+        // the row's name plays its recording, each word highlighted in turn
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(wav.getPath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
+        RecyclerView list = main.findViewById(R.id.rc_chatlist);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        android.view.View sentence = list.findViewHolderForAdapterPosition(3).itemView;
+        sentence.findViewById(R.id.rc_gif_name).performClick();
+        android.widget.TextView name = sentence.findViewById(R.id.rc_tv_speakername);
+        await("highlight", () -> name.getText() instanceof android.text.Spanned && ((android.text.Spanned) name.getText())
+                .getSpans(0, name.length(), android.text.style.BackgroundColorSpan.class).length == 1);
+
         controller.pause().stop().destroy();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         await("rows from the database", () -> rows(again).size() == 4);
