@@ -53,6 +53,13 @@ public abstract class ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(FRAME);
     }
 
+    /** Lays a view out on a phone-sized screen, so that a list makes its rows. */
+    protected static void layOut(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
     protected static long logCount(String line) {
         return server.log.stream().filter(line::equals).count();
     }

@@ -122,9 +122,7 @@ public class HistoryDetailTest extends ServerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await("welcome", () -> !VoiceConversationTest.rows(main).isEmpty());
         androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.rc_chatlist);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rc_content).performClick();
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(((TextView) detail.findViewById(R.id.detail_tv)).getText().toString().contains("欢迎使用"));

@@ -113,9 +113,7 @@ public class MainScreenTest extends ServerTest {
         await("translated", () -> VoiceConversationTest.texts(main).endsWith("早上好=[en] 早上好|"));
         RecyclerView list = main.findViewById(R.id.rc_chatlist);
         int last = list.getAdapter().getItemCount() - 1;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         View row = list.findViewHolderForAdapterPosition(last).itemView;
 
         assertEquals("译文已复制", toastAfter(() -> row.findViewById(R.id.rc_copy_content).performClick()));

@@ -67,9 +67,7 @@ public class PhotoAndMeetingTest extends ServerTest {
         await("log upload", () -> logCount("POST /v1/storages/get-objects-upload-info") == 2);
 
         RecyclerView list = main.findViewById(R.id.rc_chatlist);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         list.findViewHolderForAdapterPosition(VoiceConversationTest.rows(main).indexOf(row)).itemView
                 .findViewById(R.id.iv_translated_photo).performClick();
         Dialog preview = ShadowDialog.getLatestDialog();

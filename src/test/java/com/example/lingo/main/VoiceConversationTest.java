@@ -86,9 +86,7 @@ public class VoiceConversationTest extends ServerTest {
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(wav.getPath()),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
         RecyclerView list = main.findViewById(R.id.rc_chatlist);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         android.view.View sentence = list.findViewHolderForAdapterPosition(3).itemView;
         sentence.findViewById(R.id.rc_gif_name).performClick();
         android.widget.TextView name = sentence.findViewById(R.id.rc_tv_speakername);

@@ -34,9 +34,7 @@ public class ChargeTest extends ServerTest {
         RecyclerView list = charge.findViewById(R.id.charge_product_list);
         await("products", () -> list.getAdapter() != null);
         list.requestLayout();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
