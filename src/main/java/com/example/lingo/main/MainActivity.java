@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
 
     @Override
     public void speechTranscribeError(String message) {
-        endSession();
+        runOnUiThread(this::endSession);
     }
 
     @Override
@@ -463,6 +463,9 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
     }
 
     private void endSession() {
+        if (isDestroyed() && SpeechTranscriber.INSTANCE.callback == this) {
+            SpeechTranscriber.INSTANCE.callback = null;
+        }
         AdSdk.get().setBusy(false);
         recordingSide = MainViewModel.RecordingUiState.SIDE_NONE;
         sessionStart = null;
@@ -508,11 +511,14 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
         });
     }
 
-    /** An edited text is translated again and stored. */
+    /** An edited text is stored, and translated again as a text translation. */
     private void retranslate(int position, String text) {
         ChatItem row = adapter.mDatas.get(position);
         viewModel.updateItem(row);
-        translate(row, text);
+        if (mayTranslate(MineListItem.TEXT_TRANSLATE_COUNT_KEY, R.string.text_translate_limit_reached)) {
+            countUse(MineListItem.TEXT_TRANSLATE_COUNT_KEY);
+            translate(row, text);
+        }
     }
 
     /** A new row shows at once, unless the user is reading above: then the badge counts it. */
@@ -691,7 +697,11 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
         FloatMessageManager.unregister(this, FloatMessageManager.ACTION_FLOAT_CLICK);
         adapter.onDestory();
         if (SpeechTranscriber.INSTANCE.callback == this) {
-            SpeechTranscriber.INSTANCE.callback = null;
+            if (SpeechTranscriber.INSTANCE.isBusy()) {
+                SpeechTranscriber.INSTANCE.stop(); // as the stop button: its end still comes here and charges the time
+            } else {
+                SpeechTranscriber.INSTANCE.callback = null;
+            }
         }
     }
 }

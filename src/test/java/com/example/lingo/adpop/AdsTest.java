@@ -21,6 +21,7 @@ import com.example.lingo.main.MainActivity;
 import com.example.lingo.mine.MineActivity;
 
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,32 +91,33 @@ public class AdsTest extends ServerTest {
     @Test
     @SuppressWarnings("unchecked")
     public void displayRulesRolloutEnabledProbabilityAndDailyCap() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startWithSplash();
+        assertFalse(AdSdk.get().showInterstitial(main, null)); // not over the splash
+        ((TextView) splash(main)).performClick();
         Map<String, Object> config = server.adsConfig();
+        Map<String, Object> entry = (Map<String, Object>) config.get("entry");
         Map<String, Object> interstitial = (Map<String, Object>) ((Map<String, Object>) config.get("placements")).get("interstitial");
         String url = server.origin() + "/api/app-ads/public/android";
-        Runnable refetch = () -> {
+        Consumer<String> refetch = label -> { // the entry's new label tells that the new config is applied
+            entry.put("label", label);
             AdSdk.get().init(RuntimeEnvironment.getApplication(), url, "com.example.lingo");
-            await("config", () -> AdSdk.get().isPlacementReady("interstitial") || !interstitial.isEmpty());
-            long end = System.currentTimeMillis() + 300;
-            await("applied", () -> System.currentTimeMillis() > end);
+            await("config " + label, () -> label.equals(AdSdk.get().getEntryLabel()));
         };
 
         config.put("rollout", 0.0);
-        refetch.run();
+        refetch.accept("rollout 0");
         assertFalse(AdSdk.get().showInterstitial(main, null));
         config.put("rollout", 100.0);
         interstitial.put("enabled", false);
-        refetch.run();
+        refetch.accept("disabled");
         assertFalse(AdSdk.get().showInterstitial(main, null));
         interstitial.put("enabled", true);
         interstitial.put("probability", 0.0);
-        refetch.run();
+        refetch.accept("probability 0");
         assertFalse(AdSdk.get().showInterstitial(main, null));
         interstitial.put("probability", 1.0);
         interstitial.put("dailyCap", 1.0);
-        refetch.run();
-        ((TextView) main.findViewById(R.id.ad_skip)).performClick(); // the splash goes first
+        refetch.accept("短剧"); // the seed's label again
         assertTrue(AdSdk.get().showInterstitial(main, null));
         await("shown", () -> ShadowDialog.getLatestDialog() != null);
         assertFalse(AdSdk.get().showInterstitial(main, null)); // the day's cap

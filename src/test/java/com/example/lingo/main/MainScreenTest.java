@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +126,7 @@ public class MainScreenTest extends ServerTest {
         typeInEditDialog("晚上好").findViewById(R.id.btn_confirm).performClick();
         await("re-translated", () -> VoiceConversationTest.texts(main).endsWith("晚上好=[en] 晚上好|"));
         await("stored", () -> "[en] 晚上好".equals(latestStored().speakContent));
+        assertEquals("2", StorageHelper.getStorageTrendsTypeString(MineListItem.TEXT_TRANSLATE_COUNT_KEY)); // an edit counts
     }
 
     @Test
@@ -195,6 +195,11 @@ public class MainScreenTest extends ServerTest {
     public void freeUseRulesStayInForce() {
         StorageHelper.saveStorageTrendsTypeString(MineListItem.TEXT_TRANSLATE_COUNT_KEY, String.valueOf(MineListItem.FREE_USE_LIMIT));
         assertEquals("文本翻译免费次数已用完", toastAfter(() -> side(R.id.main_bottom_record_layout, R.id.record_side_edit).performClick()));
+        RecyclerView list = main.findViewById(R.id.rc_chatlist);
+        layOut(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rc_edit_title).performClick();
+        assertEquals("文本翻译免费次数已用完", toastAfter(() -> typeInEditDialog("晚安").findViewById(R.id.btn_confirm).performClick()));
+        assertEquals(String.valueOf(MineListItem.FREE_USE_LIMIT), StorageHelper.getStorageTrendsTypeString(MineListItem.TEXT_TRANSLATE_COUNT_KEY));
         StorageHelper.saveStorageTrendsTypeString(MineListItem.PHOTO_TRANSLATE_COUNT_KEY, String.valueOf(MineListItem.FREE_USE_LIMIT));
         assertEquals("拍照翻译免费次数已用完", toastAfter(() -> side(R.id.main_bottom_record_layout, R.id.record_side_photo_btn).performClick()));
 
@@ -213,7 +218,6 @@ public class MainScreenTest extends ServerTest {
         Fragment login = main.getSupportFragmentManager().findFragmentByTag("LoginFragment");
         assertNotNull(login);
         assertTrue(login.isAdded());
-        assertNotNull(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -12,12 +12,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.lingo.R;
 import com.example.lingo.ServerTest;
+import com.example.lingo.main.nui.SpeechTranscriber;
 import com.example.lingo.user.User;
+
+import com.alibaba.idst.nui.AsrResult;
+import com.alibaba.idst.nui.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,5 +103,52 @@ public class VoiceConversationTest extends ServerTest {
         await("rows from the database", () -> rows(again).size() == 4);
         assertEquals(texts(main), texts(again));
         assertEquals(wav.getPath(), rows(again).get(3).audioFilePath);
+    }
+
+    /** The main screen, recording on its left side with the microphone allowed. */
+    private static ActivityController<MainActivity> recording(String utterances) {
+        System.setProperty("lingo.nui.utterances", utterances);
+        await("sign-in", () -> User.getInstance().userExtraInfo != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tapRecord(controller.get(), R.id.main_bottom_record_layout);
+        await("recording", () -> SpeechTranscriber.isTranscribing);
+        return controller;
+    }
+
+    @Test
+    public void leavingTheScreenWhileRecordingStopsTheMicrophoneAndChargesTheSession() throws Exception {
+        ActivityController<MainActivity> controller = recording("");
+        int freeTime = User.getInstance().freeTime;
+        Map<String, Object> onServer = server.records("UserExtraInfo").stream()
+                .filter(r -> User.getInstance().userId.equals(r.get("userId"))).findFirst().get();
+        Thread.sleep(1100);
+        controller.pause().stop().destroy();
+        await("microphone off", () -> !SpeechTranscriber.INSTANCE.isBusy());
+        await("charged", () -> User.getInstance().freeTime < freeTime);
+        await("charged on the server", () -> ((Number) onServer.get("freeTime")).intValue() < freeTime);
+    }
+
+    @Test
+    public void aRecognitionErrorFromTheClientsThreadEndsTheSessionOnTheUiThread() throws Exception {
+        ActivityController<MainActivity> controller = recording("");
+        MainActivity main = controller.get();
+        SpeechTranscriber.INSTANCE.onNuiEventCallback(Constants.NuiEvent.EVENT_ASR_PARTIAL_RESULT, 0, 0, null,
+                new AsrResult("{\"payload\":{\"result\":\"一\"}}"));
+        await("a live row", () -> texts(main).endsWith("|#|一=null|"));
+        Throwable[] thrown = new Throwable[1];
+        Thread client = new Thread(() -> {
+            try {
+                SpeechTranscriber.INSTANCE.onNuiEventCallback(Constants.NuiEvent.EVENT_ASR_ERROR, 240010, 0, null, null);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        client.start();
+        client.join();
+        assertEquals(null, thrown[0]);
+        await("session ended", () -> texts(main).endsWith("|#|"));
+        await("microphone off", () -> !SpeechTranscriber.INSTANCE.isBusy());
+        controller.pause().stop().destroy();
     }
 }

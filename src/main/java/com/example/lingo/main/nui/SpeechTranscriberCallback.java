@@ -4,7 +4,10 @@ import com.example.lingo.main.ChatItemWord;
 
 import java.util.List;
 
-/** What a transcription session reports to its screen; begin, error and end come on the UI thread. */
+/**
+ * What a transcription session reports to its screen. Begin, end and a failed start's error come on
+ * the UI thread; results, levels and a recognition error on the speech client's thread.
+ */
 public interface SpeechTranscriberCallback {
     void speechTranscribeBegin();
 
