@@ -91,6 +91,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.Theme_Lingo); // the starting theme only shows while the app starts
         super.onCreate(savedInstanceState);
         binding = ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());

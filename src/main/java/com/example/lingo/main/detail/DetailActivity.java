@@ -647,6 +647,7 @@ public class DetailActivity extends BaseActivity {
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
+        popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int xOffset = -popupView.getMeasuredWidth() - 20;
         int yOffset = 20;
         popupWindow.showAsDropDown(anchorView, xOffset, yOffset);
