@@ -111,8 +111,9 @@ public class VoiceConversationTest extends ServerTest {
         await("sign-in", () -> User.getInstance().userExtraInfo != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        await("stored rows", () -> !rows(controller.get()).isEmpty()); // they replace the list when they come
         tapRecord(controller.get(), R.id.main_bottom_record_layout);
-        await("recording", () -> SpeechTranscriber.isTranscribing);
+        await("recording", () -> controller.get().isSideRecording(RecordTapHelper.SIDE_LEFT));
         return controller;
     }
 
