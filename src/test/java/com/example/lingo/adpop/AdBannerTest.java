@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,16 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 /** In a JVM of its own: the ad module keeps its banner for the app's life. */
 public class AdBannerTest extends ServerTest {
-    private static View splash(MainActivity main) {
-        return main.findViewById(R.id.ad_skip);
-    }
-
     @Test
     public void bannerFollowsTheSplashInterstitialGreetsAReturnNeitherWhileBusy() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        await("splash", () -> splash(main) != null);
-        await("splash counted down", () -> splash(main) == null);
+        await("splash", () -> AdsTest.splash(main) != null);
+        await("splash counted down", () -> AdsTest.splash(main) == null);
         await("banner", () -> main.findViewById(R.id.ad_close) != null);
         ViewGroup wrapper = (ViewGroup) main.findViewById(R.id.main).getParent();
         assertTrue(wrapper.getChildAt(1) instanceof AdBannerView); // at the bottom

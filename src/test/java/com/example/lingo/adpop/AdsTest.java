@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends ServerTest {
-    private static View splash(MainActivity main) {
+    static View splash(MainActivity main) {
         return main.findViewById(R.id.ad_skip);
     }
 
