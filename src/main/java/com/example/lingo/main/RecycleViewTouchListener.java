@@ -136,11 +136,8 @@ public class RecycleViewTouchListener implements RecyclerView.OnItemTouchListene
             }
 
             if (!newRealData.isEmpty()) {
-                List<ChatItem> newReverseData = new ArrayList<>();
                 // Both queries give the rows oldest first, the order in which they are prepended.
-                for (ChatItem chatItem : newRealData) {
-                    newReverseData.add(chatItem);
-                }
+                List<ChatItem> newReverseData = new ArrayList<>(newRealData);
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {

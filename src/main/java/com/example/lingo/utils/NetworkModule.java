@@ -24,9 +24,7 @@ public class NetworkModule {
                 if (origin == null) {
                     return chain.proceed(request);
                 }
-                HttpUrl url = request.url().newBuilder()
-                        .scheme(origin.scheme()).host(origin.host()).port(origin.port()).build();
-                return chain.proceed(request.newBuilder().url(url).build());
+                return chain.proceed(request.newBuilder().url(atOrigin(request.url(), origin)).build());
             })
             .build();
     private static final Gson gson = new Gson();
@@ -43,8 +41,11 @@ public class NetworkModule {
     public static String serverUrl(String url) {
         HttpUrl origin = serverOrigin();
         HttpUrl parsed = HttpUrl.parse(url);
-        return origin == null || parsed == null ? url
-                : parsed.newBuilder().scheme(origin.scheme()).host(origin.host()).port(origin.port()).build().toString();
+        return origin == null || parsed == null ? url : atOrigin(parsed, origin).toString();
+    }
+
+    private static HttpUrl atOrigin(HttpUrl url, HttpUrl origin) {
+        return url.newBuilder().scheme(origin.scheme()).host(origin.host()).port(origin.port()).build();
     }
 
     /** The origin that lingo.server names, or null when it is unset. */
