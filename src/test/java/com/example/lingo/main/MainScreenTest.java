@@ -171,6 +171,7 @@ public class MainScreenTest extends ServerTest {
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("英语", ((Button) restarted.findViewById(R.id.toolbar_from_language)).getText().toString());
         assertEquals("日语", ((Button) restarted.findViewById(R.id.toolbar_to_language)).getText().toString());
+        await("stored rows", () -> !VoiceConversationTest.rows(restarted).isEmpty()); // they replace the list when they come
         restarted.findViewById(R.id.main_bottom_record_layout).findViewById(R.id.record_side_edit).performClick();
         typeInEditDialog("hello").findViewById(R.id.btn_confirm).performClick();
         await("translated to the picked language", () -> VoiceConversationTest.texts(restarted).endsWith("hello=[jp] hello|"));

@@ -30,6 +30,7 @@ public class SideSwitchTest extends ServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         await("sign-in", () -> User.getInstance().userExtraInfo != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await("stored rows", () -> !VoiceConversationTest.rows(main).isEmpty()); // they replace the list when they come
         VoiceConversationTest.tapRecord(main, R.id.main_bottom_record_layout);
         await("left records", () -> main.isSideRecording(RecordTapHelper.SIDE_LEFT)
                 && recordIcon(main, R.id.main_bottom_record_layout) == R.drawable.ic_record_pause);
