@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -40,12 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 public class HistoryDetailTest extends ServerTest {
     /** A voice session and a photo translation, made on the main screen. */
     private MainActivity recordAndTranslate() throws Exception {
-        System.setProperty("lingo.nui.utterances", "你好|再见");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        await("sign-in", () -> User.getInstance().userExtraInfo != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await("welcome", () -> !VoiceConversationTest.rows(main).isEmpty());
-        VoiceConversationTest.tapRecord(main, R.id.main_bottom_record_layout);
+        MainActivity main = VoiceConversationTest.recording("你好|再见").get();
         await("sentences", () -> VoiceConversationTest.texts(main).endsWith("再见=[en] 再见|"));
         VoiceConversationTest.tapRecord(main, R.id.main_bottom_record_layout);
         await("audio", () -> VoiceConversationTest.rows(main).get(3).audioFilePath != null);

@@ -3,19 +3,14 @@ package com.example.lingo.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-
 import com.example.lingo.R;
 import com.example.lingo.ServerTest;
-import com.example.lingo.user.User;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SideSwitchTest extends ServerTest {
@@ -26,14 +21,8 @@ public class SideSwitchTest extends ServerTest {
 
     @Test
     public void tappingTheOtherSideWhileRecordingSwitchesSides() {
-        System.setProperty("lingo.nui.utterances", "");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        await("sign-in", () -> User.getInstance().userExtraInfo != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await("stored rows", () -> !VoiceConversationTest.rows(main).isEmpty()); // they replace the list when they come
-        VoiceConversationTest.tapRecord(main, R.id.main_bottom_record_layout);
-        await("left records", () -> main.isSideRecording(RecordTapHelper.SIDE_LEFT)
-                && recordIcon(main, R.id.main_bottom_record_layout) == R.drawable.ic_record_pause);
+        MainActivity main = VoiceConversationTest.recording("").get();
+        await("left records", () -> recordIcon(main, R.id.main_bottom_record_layout) == R.drawable.ic_record_pause);
 
         VoiceConversationTest.tapRecord(main, R.id.main_bottom_record_layout2);
         await("right records", () -> main.isSideRecording(RecordTapHelper.SIDE_RIGHT)

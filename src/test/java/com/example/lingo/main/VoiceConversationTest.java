@@ -106,7 +106,7 @@ public class VoiceConversationTest extends ServerTest {
     }
 
     /** The main screen, recording on its left side with the microphone allowed. */
-    private static ActivityController<MainActivity> recording(String utterances) {
+    static ActivityController<MainActivity> recording(String utterances) {
         System.setProperty("lingo.nui.utterances", utterances);
         await("sign-in", () -> User.getInstance().userExtraInfo != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
