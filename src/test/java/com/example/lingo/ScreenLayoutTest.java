@@ -2,10 +2,10 @@ package com.example.lingo;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -69,8 +69,8 @@ public class ScreenLayoutTest extends ServerTest {
         }
     }
 
-    private static View laidOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+    private static View laidOut(Window window) {
+        View root = window.getDecorView();
         await("laid out", () -> !root.isLayoutRequested());
         return root;
     }
@@ -82,17 +82,15 @@ public class ScreenLayoutTest extends ServerTest {
         await("splash", () -> main.findViewById(R.id.ad_skip) != null);
         main.findViewById(R.id.ad_skip).performClick();
         await("welcome", () -> ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.rc_chatlist)).getChildCount() > 0);
-        assertPlaced("main", laidOut(main));
+        assertPlaced("main", laidOut(main.getWindow()));
 
         MineActivity panel = Robolectric.buildActivity(MineActivity.class).setup().get();
         await("slid in", () -> panel.findViewById(R.id.right_panel).getTranslationX() == 0);
-        assertPlaced("mine", laidOut(panel));
+        assertPlaced("mine", laidOut(panel.getWindow()));
         LoginFragment.show(panel.getSupportFragmentManager());
         await("login", () -> panel.getSupportFragmentManager().findFragmentByTag("LoginFragment") != null);
-        View login = ((DialogFragment) panel.getSupportFragmentManager().findFragmentByTag("LoginFragment")).getDialog().getWindow().getDecorView();
-        await("login laid out", () -> !login.isLayoutRequested());
-        assertPlaced("login", login);
-        assertPlaced("charge", laidOut(Robolectric.buildActivity(ChargeActivity.class).setup().get()));
-        assertPlaced("feedback", laidOut(Robolectric.buildActivity(ContactUsActivity.class).setup().get()));
+        assertPlaced("login", laidOut(((DialogFragment) panel.getSupportFragmentManager().findFragmentByTag("LoginFragment")).getDialog().getWindow()));
+        assertPlaced("charge", laidOut(Robolectric.buildActivity(ChargeActivity.class).setup().get().getWindow()));
+        assertPlaced("feedback", laidOut(Robolectric.buildActivity(ContactUsActivity.class).setup().get().getWindow()));
     }
 }
