@@ -86,8 +86,10 @@ public class Language implements Comparable<Language> {
     @Override
     public int compareTo(Language o) {
         // Compared against the literal "@" and "常用": "@" sorts after everything and "常用" before
-        // everything.
-        if (getSortLetters().equals("@") || o.getSortLetters().equals("常用")) {
+        // everything. Two entries of the same group are equal.
+        if (getSortLetters().equals(o.getSortLetters())) {
+            return 0;
+        } else if (getSortLetters().equals("@") || o.getSortLetters().equals("常用")) {
             return 1;
         } else if (getSortLetters().equals("常用") || o.getSortLetters().equals("@")) {
             return -1;

@@ -75,5 +75,11 @@ public class LanguageScreenTest extends ServerTest {
         List<String> again = rows(list(open("中文", "英语"), R.id.language_from));
         assertEquals("常用|日语|false", again.get(0));
         assertEquals(6, again.size());
+
+        // two entries of one group sort as equal, either way round
+        Language used = new Language("日语", "Japanese", "jp", "常用");
+        Language usedToo = new Language("韩语", "Korean", "kor", "常用");
+        assertEquals(0, used.compareTo(usedToo));
+        assertEquals(0, usedToo.compareTo(used));
     }
 }
