@@ -37,9 +37,11 @@ public class AdBannerView extends FrameLayout {
         View closeBtn = findViewById(R.id.ad_close);
         View clickArea = findViewById(R.id.ad_click_area);
 
-        // With no image URL nothing is loaded.
+        // With no image URL nothing is loaded, and a previous ad's picture or load is cleared.
         if (ad.imageUrl != null && !ad.imageUrl.isEmpty()) {
             Glide.with(this).load(ad.imageUrl).centerCrop().into(img);
+        } else {
+            Glide.with(this).clear(img);
         }
         // A null or empty badge falls back to the ad_label string.
         badge.setText(ad.badge == null || ad.badge.isEmpty()

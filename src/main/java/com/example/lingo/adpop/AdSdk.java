@@ -285,7 +285,8 @@ public final class AdSdk {
             // to this caller.
             return null;
         }
-        if (bannerView != null) return bannerView;
+        // A banner left in a destroyed activity is not handed out again.
+        if (bannerView != null && !((Activity) bannerView.getContext()).isDestroyed()) return bannerView;
         final AdPlacement placement = placements.get("banner");
         if (!canShow("banner", placement)) return null;
         if (activity.isFinishing() || activity.isDestroyed()) return null;
@@ -490,7 +491,11 @@ public final class AdSdk {
 
     private void countdown(final Activity activity, final TextView skipBtn,
             final int secondsLeft, final Runnable onDone) {
-        if (activity.isFinishing() || activity.isDestroyed()) return;
+        // A splash whose activity is finishing or gone is dismissed, so splashActive is cleared.
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            onDone.run();
+            return;
+        }
         // The label is updated before the zero check, so 0 is set just as the splash closes.
         skipBtn.setText(activity.getString(R.string.ad_skip, secondsLeft));
         if (secondsLeft <= 0) {
@@ -499,7 +504,7 @@ public final class AdSdk {
         }
         // 开屏已移除（按钮不再挂在窗口上）时停止倒计时
         mainHandler.postDelayed(() -> {
-            if (!activity.isFinishing() && !activity.isDestroyed() && skipBtn.getWindowToken() != null) {
+            if (activity.isFinishing() || activity.isDestroyed() || skipBtn.getWindowToken() != null) {
                 countdown(activity, skipBtn, secondsLeft - 1, onDone);
             }
         }, 1000);
@@ -588,13 +593,10 @@ public final class AdSdk {
         final String url = u.toString();
         new Thread(() -> {
             String body = httpGet(url);
-            // This is cleared whatever the result. With no body, placements loaded from the cache
-            // stay in use.
+            // With no body, placements loaded from the cache stay in use. fetching is cleared
+            // whatever the result, once a body is applied, so a deferred show sees its placements.
+            if (body != null) applyConfig(body, true);
             fetching = false;
-            if (body == null) return;
-            // The raw body is cached before it is parsed.
-            if (prefs != null) prefs.edit().putString(KEY_CONFIG_CACHE, body).apply();
-            applyConfig(body, true);
         }, "adpop-fetch").start();
     }
 
@@ -630,6 +632,8 @@ public final class AdSdk {
             // If entry is present but a field is missing, the value is "", not null.
             entryLabel = entry != null ? entry.optString("label", "") : null;
             entryBadge = entry != null ? entry.optString("badge", "") : null;
+            // Only a fetched body that parsed is cached, so a bad one keeps the last good config.
+            if (preload && prefs != null) prefs.edit().putString(KEY_CONFIG_CACHE, body).apply();
             // 仅对刚拉取到的最新配置预热素材（缓存配置不预热）
             if (preload) preloadImages();
         } catch (Exception ignored) {
@@ -688,7 +692,9 @@ public final class AdSdk {
             conn.setReadTimeout(HTTP_TIMEOUT_MS);
             conn.setRequestMethod("GET");
             int code = conn.getResponseCode();
-            InputStream stream = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            // An error status gives no config, whatever its body holds.
+            if (code >= 400) return null;
+            InputStream stream = conn.getInputStream();
             if (stream == null) return null;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

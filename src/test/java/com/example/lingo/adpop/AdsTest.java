@@ -89,6 +89,17 @@ public class AdsTest extends ServerTest {
     }
 
     @Test
+    public void anErrorAnswerFromTheConfigServerKeepsTheConfigInUse() {
+        startWithSplash();
+        AdSdk.get().init(RuntimeEnvironment.getApplication(), server.origin() + "/api/app-ads/public/none", "com.example.lingo");
+        await("the failed fetch", () -> server.log.contains("GET /api/app-ads/public/none"));
+        long later = System.currentTimeMillis() + 1000;
+        await("a while", () -> System.currentTimeMillis() > later);
+        assertTrue(AdSdk.get().isPlacementReady("interstitial"));
+        assertEquals("短剧", AdSdk.get().getEntryLabel());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void displayRulesRolloutEnabledProbabilityAndDailyCap() {
         MainActivity main = startWithSplash();
