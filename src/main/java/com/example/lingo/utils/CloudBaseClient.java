@@ -48,7 +48,7 @@ public class CloudBaseClient {
     private String lastAuthScope;
     private static final String KEY_CLOUDBASE_TOKEN = "cloudbase_token";
     private static final String KEY_CLOUDBASE_REFRESH_TOKEN = "cloudbase_refresh_token";
-    private static CloudBaseClient instance;
+    private static volatile CloudBaseClient instance;
     /**
      * The shown code only ever sets this to true, so once set, every later request skips the
      * queue.
@@ -166,7 +166,12 @@ public class CloudBaseClient {
             request.run();
         } else {
             synchronized (pendingRequests) {
-                pendingRequests.add(request);
+                // Read again under the lock, so a request that comes after the drain runs at once.
+                if (isAuthReady) {
+                    request.run();
+                } else {
+                    pendingRequests.add(request);
+                }
             }
         }
     }
@@ -370,6 +375,7 @@ public class CloudBaseClient {
                     // pending. Every other non-2xx status fails with a message that holds only the
                     // status code.
                     if (response.code() == 401 && retryCount < 1 && shouldAttemptTokenRefresh()) {
+                        response.close();
                         refreshTokenAndRetry(originalRequest, callback, retryCount);
                     } else {
                         Log.e(TAG, "Request failed with code: " + response.code());
@@ -482,6 +488,7 @@ public class CloudBaseClient {
                         callback.onFailure(e);
                     }
                 } else {
+                    response.close();
                     if (response.code() == 401 && retryCount < 1 && shouldAttemptTokenRefresh()) {
                         refreshTokenAndRetryForObject(originalRequest, callback, retryCount);
                     } else {
@@ -576,6 +583,7 @@ public class CloudBaseClient {
                         callback.onFailure(e);
                     }
                 } else {
+                    response.close();
                     if (response.code() == 401 && retryCount < 1 && shouldAttemptTokenRefresh()) {
                         refreshTokenAndRetryForList(originalRequest, callback, retryCount);
                     } else {
@@ -1373,6 +1381,7 @@ public class CloudBaseClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
+                    response.close();
                     Log.d(TAG, "Upload file success");
                     if (callback != null) callback.onSuccess("OK");
                 } else {
