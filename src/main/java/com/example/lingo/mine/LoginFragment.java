@@ -65,6 +65,8 @@ public class LoginFragment extends DialogFragment {
      */
     private String verificationId = null;
     private Boolean isUser = null;
+    /** The number that the last code was sent to; registration pairs it with the code's token. */
+    private String codePhoneNumber = null;
     private CountDownTimer countDownTimer = null;
     private boolean isRequestingCode = false;
     private boolean isLoggingIn = false;
@@ -314,6 +316,7 @@ public class LoginFragment extends DialogFragment {
                     isRequestingCode = false;
                     LoginFragment.this.verificationId = verificationId;
                     LoginFragment.this.isUser = isUser;
+                    LoginFragment.this.codePhoneNumber = phoneNumber;
                     startCountDown();
                     Toast.makeText(getActivity(), getString(R.string.code_sent), Toast.LENGTH_SHORT).show();
                     updateLoginButtonState();
@@ -425,9 +428,8 @@ public class LoginFragment extends DialogFragment {
      * 使用 verification_token 注册（用于 SMS 验证流程）
      */
     private void registerWithToken(String verificationToken) {
-        // The phone field is read again at this point, not at send time. If it was edited after
-        // sending, the new text is used.
-        String phoneNumber = phoneET.getText().toString().trim();
+        // The number that the code was sent to, even if the field was edited since.
+        String phoneNumber = codePhoneNumber;
         if (!phoneNumber.startsWith("+")) {
             phoneNumber = "+86 " + phoneNumber;
         }

@@ -187,19 +187,19 @@ public class MineActivity extends BaseActivity {
                 if (finalShowTheaterEntry && position == 6) {
                     // 点击剧场入口，启动 PlotwithWebViewActivity
                     startActivity(new Intent(MineActivity.this, PlotwithWebViewActivity.class));
-                } else if(text == getString(R.string.share_app)){
+                } else if(getString(R.string.share_app).equals(text)){
                     shareCick(text);
-                } else if(text == getString(R.string.contact_us_title)){
+                } else if(getString(R.string.contact_us_title).equals(text)){
                     // 使用CloudBaseClient获取对象列表
                     checkFeedbackHistoryAndNavigate();
-                } else if(text == getString(R.string.about_us_title)){
+                } else if(getString(R.string.about_us_title).equals(text)){
                     Intent intent = new Intent(MineActivity.this, AboutUsActivity.class);
                     startActivity(intent);
-                } else if(text == getString(R.string.check_update)){
+                } else if(getString(R.string.check_update).equals(text)){
                     AppNewVersion.checkNewVersionWithToast(true, MineActivity.this);
-                } else if(text == getString(R.string.list_of_speakers)){
+                } else if(getString(R.string.list_of_speakers).equals(text)){
                     onSetTextToSpeechVoice();
-                } else if(text == getString(R.string.report)){
+                } else if(getString(R.string.report).equals(text)){
                     checkFeedbackHistoryAndNavigate();
                 }
             }
@@ -263,7 +263,6 @@ public class MineActivity extends BaseActivity {
     // 返回键也触发动画关闭
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithAnimation();
     }
 
