@@ -1,7 +1,8 @@
 // Stand-in for the cloud speech recogniser's SDK (no registry serves it, and its cloud can't be
 // reached here). It pulls the app's own audio as the SDK does, and "hears" the sentences of the
 // setting lingo.nui.utterances (separated by |), one every UTTERANCE_BYTES of audio, timing each
-// word from the bytes read at 16 kHz mono PCM16. A meeting (Tingwu) url also gets translations.
+// word from the bytes read at 16 kHz mono PCM16, when the params ask for words (enable_words).
+// A meeting (Tingwu) url also gets translations.
 package com.alibaba.idst.nui;
 
 import com.alibaba.fastjson.JSONArray;
@@ -15,6 +16,7 @@ public class NativeNui {
 
     private INativeNuiCallback callback;
     private String url;
+    private boolean words;
     private volatile Thread dialog;
 
     public static NativeNui GetInstance() {
@@ -41,7 +43,12 @@ public class NativeNui {
     }
 
     public int setParams(String params) {
-        return callback == null ? 240011 : 0;
+        if (callback == null) {
+            return 240011;
+        }
+        JSONObject nls = JSONObject.parseObject(params).getJSONObject("nls_config");
+        words = nls != null && nls.getBooleanValue("enable_words");
+        return 0;
     }
 
     public int startDialog(Constants.VadMode mode, String params) {
@@ -50,16 +57,17 @@ public class NativeNui {
         }
         final INativeNuiCallback cb = callback;
         final String meetingTo = meetingTarget(url);
+        final boolean withWords = words;
         cb.onNuiAudioStateChanged(Constants.AudioState.STATE_OPEN);
         String setting = System.getProperty("lingo.nui.utterances", "");
         final String[] utterances = setting.isEmpty() ? new String[0] : setting.split("\\|");
-        Thread t = new Thread(() -> run(cb, utterances, meetingTo), "nui-dialog");
+        Thread t = new Thread(() -> run(cb, utterances, meetingTo, withWords), "nui-dialog");
         dialog = t;
         t.start();
         return 0;
     }
 
-    private void run(INativeNuiCallback cb, String[] utterances, String meetingTo) {
+    private void run(INativeNuiCallback cb, String[] utterances, String meetingTo, boolean withWords) {
         byte[] buffer = new byte[CHUNK];
         long read = 0;
         long sentenceStart = 0;
@@ -74,7 +82,7 @@ public class NativeNui {
                 String sentence = utterances[index].trim();
                 if (read - sentenceStart >= UTTERANCE_BYTES) {
                     cb.onNuiEventCallback(Constants.NuiEvent.EVENT_SENTENCE_END, 0, 0, null,
-                            new AsrResult(sentenceEnd(sentence, sentenceStart, read).toJSONString()));
+                            new AsrResult(sentenceEnd(sentence, sentenceStart, read, withWords).toJSONString()));
                     if (meetingTo != null) {
                         JSONObject item = new JSONObject();
                         item.put("text", "[" + meetingTo + "] " + sentence);
@@ -105,7 +113,7 @@ public class NativeNui {
     }
 
     /** The sentence's words share its audio evenly, in milliseconds from the start of the dialog. */
-    private static JSONObject sentenceEnd(String sentence, long fromByte, long toByte) {
+    private static JSONObject sentenceEnd(String sentence, long fromByte, long toByte, boolean withWords) {
         String[] words = sentence.contains(" ") ? sentence.split("\\s+") : sentence.split("");
         double start = fromByte / BYTES_PER_MS;
         double step = (toByte - fromByte) / BYTES_PER_MS / Math.max(1, words.length);
@@ -119,7 +127,9 @@ public class NativeNui {
         }
         JSONObject payload = new JSONObject();
         payload.put("result", sentence);
-        payload.put("words", list);
+        if (withWords) {
+            payload.put("words", list);
+        }
         return wrap(payload);
     }
 

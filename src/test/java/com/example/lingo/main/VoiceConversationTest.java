@@ -131,6 +131,42 @@ public class VoiceConversationTest extends ServerTest {
     }
 
     @Test
+    public void settingUpTheTranscriberWithoutTheMicrophoneAsksForItAndGoesOn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread answerLater = new Thread(() -> { // the answer that a wait for it would need
+            try {
+                Thread.sleep(5000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        });
+        answerLater.start();
+        long start = System.currentTimeMillis();
+        SpeechTranscriber.INSTANCE.onCreateWithActivity(main);
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        answerLater.interrupt();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void aSessionIsHeardWithoutItsCacheFileAndAMicrophoneErrorGetsANewRecorder() throws Exception {
+        File cache = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_MUSIC),
+                "lingo_audio_cache.pcm");
+        assertTrue(new File(cache, "taken").mkdirs()); // a folder where the file goes: it can't be made
+        ActivityController<MainActivity> controller = recording("你好");
+        await("heard", () -> texts(controller.get()).endsWith("|#|你好=[en] 你好|"));
+
+        Thread client = new Thread(() -> SpeechTranscriber.INSTANCE.onNuiEventCallback(Constants.NuiEvent.EVENT_MIC_ERROR, 240052, 0, null, null));
+        client.start();
+        client.join();
+        assertEquals(640, SpeechTranscriber.INSTANCE.onNuiNeedAudioData(new byte[640], 640));
+        tapRecord(controller.get(), R.id.main_bottom_record_layout);
+        await("stopped", () -> !SpeechTranscriber.INSTANCE.isBusy());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aRecognitionErrorFromTheClientsThreadEndsTheSessionOnTheUiThread() throws Exception {
         ActivityController<MainActivity> controller = recording("");
         MainActivity main = controller.get();

@@ -207,13 +207,9 @@ public enum SpeechTranscriber implements INativeNuiCallback {
         if (act == null) {
             return;
         }
-        // 授权
+        // 授权. The answer comes later; doInit checks the permission again before recording.
         if (ContextCompat.checkSelfPermission(act, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
             act.requestPermissions(permissions, 321);
-        }
-
-        while (ContextCompat.checkSelfPermission(act, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-            // 等待授权完成...
         }
         // 首次使用要从asset中拷贝数据
         boolean ret = CommonUtils.copyAssetsData(act);
@@ -227,9 +223,8 @@ public enum SpeechTranscriber implements INativeNuiCallback {
             return;
         }
         Log.i(TAG, "current sdk version: " + NativeNui.GetInstance().GetVersion());
-        mHanderThread = new HandlerThread("process_thread");
-        mHanderThread.start();
-        mHandler = new Handler(mHanderThread.getLooper());
+        // One worker thread for the app's life: a new activity reuses it.
+        ensureHandler();
     }
 
     public void initAndStart(String appKey, String toAppKey) {
@@ -577,7 +572,8 @@ public enum SpeechTranscriber implements INativeNuiCallback {
                 if (callback != null && payload != null) {
                     List<Map<String, Object>> words = (List<Map<String, Object>>) payload.get("words");
                     List<ChatItemWord> wordResults = new ArrayList<>();
-                    for (Map<String, Object> word : words) {
+                    // A session without word output (a meeting) sends no words list.
+                    for (Map<String, Object> word : words != null ? words : new ArrayList<Map<String, Object>>()) {
                         ChatItemWord chatItemWord = new ChatItemWord();
                         chatItemWord.text = (String) word.get("text");
                         chatItemWord.startTime = (Double) word.get("startTime");
@@ -644,7 +640,9 @@ public enum SpeechTranscriber implements INativeNuiCallback {
             if (activity != null) {
                 activity.runOnUiThread(() -> Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show());
             }
+            // A released recorder can't start again: a new one takes its place.
             mAudioRecorder.release();
+            mAudioRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, BUFFER_SIZE);
             try {
                 mAudioRecorder.startRecording();
             } catch (Exception e) {
@@ -665,8 +663,8 @@ public enum SpeechTranscriber implements INativeNuiCallback {
             return -1;
         }
         int length = mAudioRecorder.read(buffer, 0, len);
-        // The buffer is copied before it is written to the cache file. A read result of -3 is not
-        // written.
+        // The buffer is copied before it is written to the cache file. Only the bytes read are
+        // written, and an error code writes nothing.
         saveToPcmFromBuffer(Arrays.copyOf(buffer, len), length);
 
         if (length > 0) {
@@ -814,9 +812,11 @@ public enum SpeechTranscriber implements INativeNuiCallback {
      * 临时保存音频片段
      */
     private void saveToPcmFromBuffer(byte[] pcmBuffer, int len) {
-        if (-3 != len) { // -3 为 AudioRecord.ERROR_INVALID_OPERATION
+        // A negative len is an error code, e.g. -3 (AudioRecord.ERROR_INVALID_OPERATION). Without
+        // a stream (no activity, or the file could not be made) nothing is kept.
+        if (len > 0 && fos != null) {
             try {
-                fos.write(pcmBuffer);
+                fos.write(pcmBuffer, 0, len);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -828,6 +828,15 @@ public enum SpeechTranscriber implements INativeNuiCallback {
      * 结束只允许一次，做防抖
      */
     private String endSave() {
+        // 关闭文件流, first, so that a session whose audio is not kept closes it too.
+        try {
+            if (fos != null) {
+                fos.close();
+                fos = null;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Conversion runs at most once per session. The flag starts true and is only set back to
         // true by a sentence end with text.
         if (!shouldSaveWav) {
@@ -844,23 +853,13 @@ public enum SpeechTranscriber implements INativeNuiCallback {
         }
 
         // 生成目标 WAV 文件路径
-        String formattedDate = new SimpleDateFormat("yyyyMMddhhmmssSSS", Locale.getDefault()).format(new Date());
+        String formattedDate = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault()).format(new Date());
         BaseActivity activity = getActivity();
         if (activity == null) {
             return "";
         }
         // The WAV name is the user id followed by a timestamp.
         String wavFilePath = activity.getExternalFilesDir(Environment.DIRECTORY_MUSIC) + "/" + User.getInstance().userId + formattedDate + ".wav";
-
-        // 关闭文件流
-        try {
-            if (fos != null) {
-                fos.close();
-                fos = null;
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
         // 将 PCM 文件转换为 WAV 文件
         PcmToWavUtil pcmToWavUtil = new PcmToWavUtil(SAMPLE_RATE, channelCountFromConfig(CHANNEL_CONFIG), AUDIO_FORMAT, BUFFER_SIZE);
         pcmToWavUtil.pcmToWav(audioCachePcmFilePath, wavFilePath, true);
