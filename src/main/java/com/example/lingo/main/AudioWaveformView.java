@@ -137,8 +137,10 @@ public class AudioWaveformView extends View {
     public void setActive(boolean shouldAnimate) {
         if (active == shouldAnimate) {
             // Re-posting while already active restarts the loop after onDetachedFromWindow removed
-            // the callback but left active true.
+            // the callback but left active true. A loop still running is removed first, so only
+            // one runs.
             if (shouldAnimate) {
+                choreographer.removeFrameCallback(frameCallback);
                 choreographer.postFrameCallback(frameCallback);
             }
             return;

@@ -258,17 +258,21 @@ public class ChatListAdapter extends
                                 for (Runnable task : heighlightTasks) {
                                     highlightandler.removeCallbacks(task);
                                 }
+                                heighlightTasks.clear();
                                 // Converting to a String drops the BackgroundColorSpan, so setting
                                 // the text back clears the word highlight from the row that was
                                 // playing.
                                 String recoveredTitle = lastPlayingHolder.speakername.getText().toString();
                                 lastPlayingHolder.speakername.setText(recoveredTitle);
                             } else {
+                                // The last playback's tasks go, even if its audio already ended,
+                                // so its end task can't stop this one.
+                                for (Runnable task : heighlightTasks) {
+                                    highlightandler.removeCallbacks(task);
+                                }
+                                heighlightTasks.clear();
                                 // 正在播放其他人的声音
                                 if (mediaPlayer.isPlaying() && !Objects.equals(speakingString, chatItem.getSpeakerName())) {
-                                    for (Runnable task : heighlightTasks) {
-                                        highlightandler.removeCallbacks(task);
-                                    }
                                     String recoveredTitle = lastPlayingHolder.speakername.getText().toString();
                                     lastPlayingHolder.speakername.setText(recoveredTitle);
                                 }
@@ -405,7 +409,9 @@ public class ChatListAdapter extends
                         for (Runnable task : heighlightTasks) {
                             highlightandler.removeCallbacks(task);
                         }
-                        myHolder.speakername.setText(chatItem.speakerName);
+                        heighlightTasks.clear();
+                        // The highlight is cleared on the row that was playing.
+                        lastPlayingHolder.speakername.setText(lastPlayingHolder.speakername.getText().toString());
                     }
                     boolean stop = Speech.getInstance().isSpeaking();
                     // A tap on the content that is already being spoken stops it; otherwise
@@ -460,9 +466,14 @@ public class ChatListAdapter extends
                 }
             });
 
-            // The position is the one bound at this time, not read at click time.
-            myHolder.nameEdit.setOnClickListener(v -> showEditDialog(position,
-                    chatItem.getSpeakerName()));
+            // The position is read at click time, as rows above may have come or gone since the
+            // bind.
+            myHolder.nameEdit.setOnClickListener(v -> {
+                int adapterPosition = myHolder.getAdapterPosition();
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    showEditDialog(adapterPosition, chatItem.getSpeakerName());
+                }
+            });
 
             myHolder.contentCopy.setOnClickListener(v -> {
                 ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -554,11 +565,13 @@ public class ChatListAdapter extends
 
             // The search starts after the previous match so repeated words highlight in order; for
             // name "hi there hi" with words "hi", "there", "hi" the spans are 0..2, 3..8, 9..11.
-            // On a miss indexOf gives -1, nothing is highlighted, and the next search starts at
-            // the word length minus one.
+            // On a miss indexOf gives -1, nothing is highlighted, and the next search starts where
+            // it did.
             int startIndex = chatItem.speakerName.indexOf(chatItemWord.text, lastTextIndex.get());
             int endIndex = startIndex + chatItemWord.text.length();
-            lastTextIndex.set(endIndex); // 更新最后匹配的位置
+            if (startIndex >= 0) {
+                lastTextIndex.set(endIndex); // 更新最后匹配的位置
+            }
 
             // Empty word text gives startIndex equal to endIndex, so no span is set.
             if (startIndex < endIndex && startIndex >= 0) {

@@ -146,11 +146,12 @@ public class ClearScreenButtonHelper {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // The position is saved once, when the drag ends, not on every move.
+                // The position is saved once, when the drag ends, not on every move. Only a lift
+                // is a tap: a cancel clears nothing.
                 if (dragging) {
                     RelativeLayout.LayoutParams lp = getLayoutParams();
                     savePosition(lp.leftMargin, lp.topMargin);
-                } else {
+                } else if (e.getActionMasked() == MotionEvent.ACTION_UP) {
                     onClearClick.run();
                 }
                 dragging = false;

@@ -98,6 +98,11 @@ public class HistoryAdapter extends BaseAdapter {
                 holder.originalTextView.setVisibility(View.GONE);
                 holder.translatedTextView.setVisibility(View.GONE);
                 holder.photoLayout.setVisibility(View.VISIBLE);
+                // A recycled row drops the last row's pictures and clicks; a missing file shows none.
+                Glide.with(context).clear(holder.originalImageView);
+                holder.originalImageView.setOnClickListener(null);
+                Glide.with(context).clear(holder.translatedImageView);
+                holder.translatedImageView.setOnClickListener(null);
 
                 if (item.getOriginalImagePath() != null && !item.getOriginalImagePath().isEmpty()) {
                     File oriFile = new File(item.getOriginalImagePath());

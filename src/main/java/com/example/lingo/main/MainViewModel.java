@@ -125,11 +125,13 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     /**
-     * The action runs only once the current recording reports it has stopped.
+     * The action runs only once the current recording reports it has stopped. Called on the main
+     * thread; setValue makes the switching state readable at once, even by a stop reported
+     * before the next dispatch.
      */
     public void setSwitchingSide(int side, Runnable afterStopped) {
         pendingAfterStop = afterStopped;
-        recordingState.postValue(new RecordingUiState(side, false, true));
+        recordingState.setValue(new RecordingUiState(side, false, true));
     }
 
     public void onRecordingStopped() {

@@ -167,9 +167,12 @@ public class PhotoTranslateHelper {
         if (dir != null && !dir.exists()) dir.mkdirs();
         File file = new File(dir, filename);
         FileOutputStream fos = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-        fos.flush();
-        fos.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         return file;
     }
 }

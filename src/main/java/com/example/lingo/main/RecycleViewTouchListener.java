@@ -42,7 +42,7 @@ public class RecycleViewTouchListener implements RecyclerView.OnItemTouchListene
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onScroll(@Nullable MotionEvent e1, @NonNull MotionEvent e2, float distanceX, float distanceY) {
-                Log.d("RecycleViewTouchListener", "onScroll" + e1.getAction() + e2.getAction());
+                Log.d("RecycleViewTouchListener", "onScroll" + (e1 != null ? e1.getAction() : "") + e2.getAction());
                 boolean isUp = super.onScroll(e1, e2, distanceX, distanceY);
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int currentItemIndex = manager.findFirstVisibleItemPosition();

@@ -82,15 +82,18 @@ public class TranslationRepository {
                         // A missing error_code counts as 0 and goes on to parse the result.
                         int errorCode = errorJson.optInt("error_code", 0);
 
-                        // The first 111 refreshes the token and retries once after 3 s. A second
-                        // 111 falls through, finds no result and reports onSuccess with empty
-                        // speakContent.
+                        // The first 111 refreshes the token and retries once after 3 s. Any other
+                        // error code, or a second 111, is reported through onFailed.
                         if (errorCode == 111 && !isRetry) {
                             APP_KEY.INSTANCE.forceRefreshToken();
                             ThreadManager.getInstance().schedule(
                                     () -> translateText(item, text, position, true, callback),
                                     3, TimeUnit.SECONDS
                             );
+                            return;
+                        }
+                        if (errorCode != 0) {
+                            callback.onFailed(position, item);
                             return;
                         }
 
@@ -122,6 +125,7 @@ public class TranslationRepository {
                         callback.onFailed(position, item);
                     }
                 } else {
+                    response.close();
                     callback.onFailed(position, item);
                 }
             }

@@ -1,6 +1,7 @@
 package com.example.lingo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,10 @@ public class HistoryDetailTest extends ServerTest {
         return main;
     }
 
+    private static int playIcon(DetailActivity detail) {
+        return shadowOf(((android.widget.ImageButton) detail.findViewById(R.id.detail_play_btn)).getDrawable()).getCreatedFromResId();
+    }
+
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
     }
@@ -78,6 +83,12 @@ public class HistoryDetailTest extends ServerTest {
         photo.findViewById(R.id.history_translated_image).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
+        // its pictures are gone: the recycled row shows and opens none
+        ChatItem photoRow = (ChatItem) list.getAdapter().getItem(0);
+        assertTrue(new File(photoRow.getOriginalImagePath()).delete() && new File(photoRow.getTranslatedImagePath()).delete());
+        list.getAdapter().getView(0, photo, list);
+        assertFalse(photo.findViewById(R.id.history_original_image).hasOnClickListeners());
+        assertFalse(photo.findViewById(R.id.history_translated_image).hasOnClickListeners());
 
         // the session's detail: lines, the type button, the player
         list.performItemClick(session, 1, 1);
@@ -98,8 +109,15 @@ public class HistoryDetailTest extends ServerTest {
         type.performClick();
         assertEquals("全部", type.getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_bottom).getVisibility());
+        detail.findViewById(R.id.detail_add5_btn).performClick(); // a seek, still pending when play is tapped
         detail.findViewById(R.id.detail_play_btn).performClick();
-        await("playing", () -> ((TextView) detail.findViewById(R.id.detail_tvTotalTime)).getText().length() > 0);
+        await("playing", () -> playIcon(detail) == R.drawable.ic_record_record);
+        assertTrue(((TextView) detail.findViewById(R.id.detail_tvTotalTime)).getText().length() > 0);
+        detail.findViewById(R.id.detail_play_btn).performClick(); // pause, then move back
+        detail.findViewById(R.id.detail_add5_btn).performClick();
+        long later = System.currentTimeMillis() + 500;
+        await("a while", () -> System.currentTimeMillis() > later);
+        assertEquals(R.drawable.ic_record_pause, playIcon(detail));
 
         // a long press deletes the session
         list.getOnItemLongClickListener().onItemLongClick(list, session, 1, 1);

@@ -106,6 +106,57 @@ public class MainScreenTest extends ServerTest {
     }
 
     @Test
+    public void aTextTheServiceRefusesIsAFailedTranslation() {
+        side(R.id.main_bottom_record_layout, R.id.record_side_edit).performClick();
+        String tooLong = "好".repeat(6001);
+        assertEquals("翻译失败", toastAfter(() -> typeInEditDialog(tooLong).findViewById(R.id.btn_confirm).performClick()));
+    }
+
+    @Test
+    public void anEditReachesItsRowAfterOlderRowsComeAbove() {
+        side(R.id.main_bottom_record_layout, R.id.record_side_edit).performClick();
+        typeInEditDialog("早上好").findViewById(R.id.btn_confirm).performClick();
+        await("translated", () -> VoiceConversationTest.texts(main).endsWith("早上好=[en] 早上好|"));
+        RecyclerView list = main.findViewById(R.id.rc_chatlist);
+        layOut(list);
+        View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
+        ChatListAdapter adapter = (ChatListAdapter) list.getAdapter();
+        java.util.List<ChatItem> withOlder = new java.util.ArrayList<>(adapter.mDatas);
+        withOlder.add(0, new ChatItem("更早", "earlier"));
+        adapter.updateData(withOlder); // as older rows load on a scroll to the top
+
+        row.findViewById(R.id.rc_edit_title).performClick();
+        typeInEditDialog("晚上好").findViewById(R.id.btn_confirm).performClick();
+        await("the row edited", () -> VoiceConversationTest.texts(main).endsWith("晚上好=[en] 晚上好|"));
+    }
+
+    @Test
+    public void theChatListTakesAScrollWhoseDownItNeverSaw() {
+        RecyclerView list = main.findViewById(R.id.rc_chatlist);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
+    }
+
+    @Test
+    public void theWaveformRunsOneFrameLoopHoweverOftenItIsStarted() {
+        int[] frames = {0};
+        AudioWaveformView wave = new AudioWaveformView(main) {
+            @Override
+            public void invalidate() {
+                frames[0]++;
+                super.invalidate();
+            }
+        };
+        wave.setActive(true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        int once = frames[0];
+        wave.setActive(true); // again, as each new recording state does
+        frames[0] = 0;
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(once, frames[0], 1);
+    }
+
+    @Test
     public void rowsCopySpeakAndRetranslateTheirEditedText() {
         side(R.id.main_bottom_record_layout, R.id.record_side_edit).performClick();
         typeInEditDialog("早上好").findViewById(R.id.btn_confirm).performClick();

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.example.lingo.R;
 import com.example.lingo.ServerTest;
+import com.example.lingo.main.nui.SpeechTranscriber;
+
+import com.alibaba.idst.nui.Constants;
 
 import java.util.List;
 
@@ -34,5 +37,15 @@ public class SideSwitchTest extends ServerTest {
         VoiceConversationTest.tapRecord(main, R.id.main_bottom_record_layout2);
         await("stopped", () -> !main.isSideRecording(RecordTapHelper.SIDE_RIGHT)
                 && recordIcon(main, R.id.main_bottom_record_layout2) == R.drawable.ic_record_record);
+    }
+
+    @Test
+    public void aSwitchStillHappensWhenTheSessionsEndIsAlreadyQueued() throws Exception {
+        MainActivity main = VoiceConversationTest.recording("").get();
+        Thread client = new Thread(() -> SpeechTranscriber.INSTANCE.onNuiEventCallback(Constants.NuiEvent.EVENT_ASR_ERROR, 240010, 0, null, null));
+        client.start();
+        client.join(); // the session's end waits in the main thread's queue
+        VoiceConversationTest.tapRecord(main, R.id.main_bottom_record_layout2);
+        await("right records", () -> main.isSideRecording(RecordTapHelper.SIDE_RIGHT));
     }
 }

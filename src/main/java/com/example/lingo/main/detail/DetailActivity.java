@@ -316,13 +316,14 @@ public class DetailActivity extends BaseActivity {
     }
 
     /**
-     * If a seek is still pending, starting playback waits until it completes. This replaces the
-     * seek-complete listener set in onCreate.
+     * If a seek is still pending, starting playback waits until it completes. The listener set in
+     * onCreate is replaced for that one seek, then put back.
      */
     private void playAudio() {
         if (!isSeekComplete) {
             mediaPlayer.setOnSeekCompleteListener(mp -> {
                 isSeekComplete = true;
+                mediaPlayer.setOnSeekCompleteListener(mp1 -> isSeekComplete = true);
                 mediaPlayer.start();
                 playBtn.setImageResource(R.drawable.ic_record_record);
                 handler.post(updateSeekBar);
