@@ -91,8 +91,10 @@ public class AdsTest extends ServerTest {
     @Test
     public void anErrorAnswerFromTheConfigServerKeepsTheConfigInUse() {
         startWithSplash();
-        AdSdk.get().init(RuntimeEnvironment.getApplication(), server.origin() + "/api/app-ads/public/none", "com.example.lingo");
-        await("the failed fetch", () -> server.log.contains("GET /api/app-ads/public/none"));
+        await("the failed fetch", () -> { // init starts no fetch while the last one still runs
+            AdSdk.get().init(RuntimeEnvironment.getApplication(), server.origin() + "/api/app-ads/public/none", "com.example.lingo");
+            return server.log.contains("GET /api/app-ads/public/none");
+        });
         long later = System.currentTimeMillis() + 1000;
         await("a while", () -> System.currentTimeMillis() > later);
         assertTrue(AdSdk.get().isPlacementReady("interstitial"));
@@ -111,8 +113,10 @@ public class AdsTest extends ServerTest {
         String url = server.origin() + "/api/app-ads/public/android";
         Consumer<String> refetch = label -> { // the entry's new label tells that the new config is applied
             entry.put("label", label);
-            AdSdk.get().init(RuntimeEnvironment.getApplication(), url, "com.example.lingo");
-            await("config " + label, () -> label.equals(AdSdk.get().getEntryLabel()));
+            await("config " + label, () -> { // init starts no fetch while the last one still runs
+                AdSdk.get().init(RuntimeEnvironment.getApplication(), url, "com.example.lingo");
+                return label.equals(AdSdk.get().getEntryLabel());
+            });
         };
 
         config.put("rollout", 0.0);
