@@ -113,24 +113,6 @@ public class MainScreenTest extends ServerTest {
     }
 
     @Test
-    public void anEditReachesItsRowAfterOlderRowsComeAbove() {
-        side(R.id.main_bottom_record_layout, R.id.record_side_edit).performClick();
-        typeInEditDialog("早上好").findViewById(R.id.btn_confirm).performClick();
-        await("translated", () -> VoiceConversationTest.texts(main).endsWith("早上好=[en] 早上好|"));
-        RecyclerView list = main.findViewById(R.id.rc_chatlist);
-        layOut(list);
-        View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
-        ChatListAdapter adapter = (ChatListAdapter) list.getAdapter();
-        java.util.List<ChatItem> withOlder = new java.util.ArrayList<>(adapter.mDatas);
-        withOlder.add(0, new ChatItem("更早", "earlier"));
-        adapter.updateData(withOlder); // as older rows load on a scroll to the top
-
-        row.findViewById(R.id.rc_edit_title).performClick();
-        typeInEditDialog("晚上好").findViewById(R.id.btn_confirm).performClick();
-        await("the row edited", () -> VoiceConversationTest.texts(main).endsWith("晚上好=[en] 晚上好|"));
-    }
-
-    @Test
     public void theChatListTakesAScrollWhoseDownItNeverSaw() {
         RecyclerView list = main.findViewById(R.id.rc_chatlist);
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
@@ -157,7 +139,7 @@ public class MainScreenTest extends ServerTest {
     }
 
     @Test
-    public void rowsCopySpeakAndRetranslateTheirEditedText() {
+    public void rowsCopySpeakAndRetranslateTheirEditedTextAfterOlderRowsComeAbove() {
         side(R.id.main_bottom_record_layout, R.id.record_side_edit).performClick();
         typeInEditDialog("早上好").findViewById(R.id.btn_confirm).performClick();
         await("translated", () -> VoiceConversationTest.texts(main).endsWith("早上好=[en] 早上好|"));
@@ -173,6 +155,10 @@ public class MainScreenTest extends ServerTest {
         row.findViewById(R.id.rc_gif_content).performClick();
         assertEquals("[en] 早上好", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
+        ChatListAdapter adapter = (ChatListAdapter) list.getAdapter();
+        java.util.List<ChatItem> withOlder = new java.util.ArrayList<>(adapter.mDatas);
+        withOlder.add(0, new ChatItem("更早", "earlier"));
+        adapter.updateData(withOlder); // as older rows load on a scroll to the top: the edit still reaches its row
         row.findViewById(R.id.rc_edit_title).performClick();
         typeInEditDialog("晚上好").findViewById(R.id.btn_confirm).performClick();
         await("re-translated", () -> VoiceConversationTest.texts(main).endsWith("晚上好=[en] 晚上好|"));
