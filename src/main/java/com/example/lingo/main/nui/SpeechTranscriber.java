@@ -69,14 +69,14 @@ public enum SpeechTranscriber implements INativeNuiCallback {
      * error or reset.
      */
     public static boolean isTranscribing = false; // 语音转录录音中
-    NativeNui nui_instance = new NativeNui();
+    NativeNui nuiInstance = new NativeNui();
     public SpeechTranscriberCallback callback;
     private final AtomicBoolean vadMode = new AtomicBoolean(false);
     private AudioRecord mAudioRecorder;
 
     // 强信任标志位，确保Init之前不调用stopDialog
     private boolean mInit = false;
-    private HandlerThread mHanderThread;
+    private HandlerThread mHandlerThread;
     private Handler mHandler;
     private WeakReference<BaseActivity> activityRef;
     private final String[] permissions = { Manifest.permission.RECORD_AUDIO };
@@ -111,9 +111,9 @@ public enum SpeechTranscriber implements INativeNuiCallback {
         if (mHandler != null) {
             return;
         }
-        mHanderThread = new HandlerThread("process_thread");
-        mHanderThread.start();
-        mHandler = new Handler(mHanderThread.getLooper());
+        mHandlerThread = new HandlerThread("process_thread");
+        mHandlerThread.start();
+        mHandler = new Handler(mHandlerThread.getLooper());
     }
 
     private void runOnUi(Runnable action) {
@@ -127,11 +127,11 @@ public enum SpeechTranscriber implements INativeNuiCallback {
     /** 释放 NUI 引擎与录音器，供错误恢复或重新初始化使用 */
     private void resetEngineInternal() {
         try {
-            nui_instance.stopDialog();
+            nuiInstance.stopDialog();
         } catch (Exception ignored) {
         }
         try {
-            nui_instance.release();
+            nuiInstance.release();
         } catch (Exception ignored) {
         }
         mInit = false;
@@ -338,12 +338,12 @@ public enum SpeechTranscriber implements INativeNuiCallback {
             return;
         }
 
-        int ret = nui_instance.initialize(this, initParams, Constants.LogLevel.LOG_LEVEL_ERROR, true);
+        int ret = nuiInstance.initialize(this, initParams, Constants.LogLevel.LOG_LEVEL_ERROR, true);
         Log.i(TAG, "result = " + ret);
         if (ret == 0) {
             // Recognition params are set, and mInit becomes true, only after initialize returned
             // 0. This is the only place mInit is set to true.
-            nui_instance.setParams(genParams());
+            nuiInstance.setParams(genParams());
             mInit = true;
         } else {
             onStartFailed(Utils.getUserFriendlyMsg(ret, "init"));
@@ -366,7 +366,7 @@ public enum SpeechTranscriber implements INativeNuiCallback {
             // the params.
             if (!object.containsKey("token")) {
                 Log.e(TAG, "Cannot get token!!!");
-                ToastText("正在获取翻译服务凭证，请稍后再试");
+                toastText("正在获取翻译服务凭证，请稍后再试");
                 LGEvent.addAction("Cannot get token, try again later", null);
             }
             object.put("app_key", appKey);
@@ -414,26 +414,26 @@ public enum SpeechTranscriber implements INativeNuiCallback {
     private String genParams() {
         String params = "";
         try {
-            JSONObject nls_config = new JSONObject();
+            JSONObject nlsConfig = new JSONObject();
 
             if (Tingwu.isTingWu(appKey)) {
                 // Tingwu gets raw PCM at 16000 Hz, matching SAMPLE_RATE used by the recorder.
-                nls_config.put("sr_format", "pcm");
-                nls_config.put("sample_rate", 16000);
+                nlsConfig.put("sr_format", "pcm");
+                nlsConfig.put("sample_rate", 16000);
             } else {
                 // 是否返回中间识别结果
-                nls_config.put("enable_intermediate_result", true);
+                nlsConfig.put("enable_intermediate_result", true);
 
                 // 是否在后处理中添加标点
-                nls_config.put("enable_punctuation_prediction", true);
+                nlsConfig.put("enable_punctuation_prediction", true);
                 // 句间静音时长，单位ms
-                nls_config.put("max_sentence_silence", 1200);
+                nlsConfig.put("max_sentence_silence", 1200);
                 // 是否返回分词信息
-                nls_config.put("enable_words", true);
+                nlsConfig.put("enable_words", true);
             }
 
             JSONObject object = new JSONObject();
-            object.put("nls_config", nls_config);
+            object.put("nls_config", nlsConfig);
             object.put("service_type", 4);
 
             params = object.toString();
@@ -463,9 +463,9 @@ public enum SpeechTranscriber implements INativeNuiCallback {
             }
         }
 
-        String astrings = params.toString();
+        String startParams = params.toString();
         // 如果返回值非0，表示出错
-        int ret = nui_instance.startDialog(Constants.VadMode.TYPE_P2T, astrings);
+        int ret = nuiInstance.startDialog(Constants.VadMode.TYPE_P2T, startParams);
         if (ret == 0) {
             // isStarting is cleared only once startDialog succeeds. isTranscribing becomes true
             // later, when the SDK opens the audio.
@@ -498,14 +498,14 @@ public enum SpeechTranscriber implements INativeNuiCallback {
                     return;
                 }
                 isStarting.set(false);
-                long ret = mInit ? nui_instance.stopDialog() : 0;
+                int ret = mInit ? nuiInstance.stopDialog() : 0;
                 Log.i(TAG, "cancel dialog " + ret + " end");
 
                 if (ret != 0 && shouldStop) {
-                    String errorCode = Utils.getUserFriendlyMsg((int) ret, "stop");
+                    String errorMessage = Utils.getUserFriendlyMsg(ret, "stop");
                     String logMsg = "cancel dialog " + ret + " end";
-                    if (errorCode != null && !errorCode.isEmpty()) {
-                        logMsg = logMsg + ":" + errorCode;
+                    if (errorMessage != null && !errorMessage.isEmpty()) {
+                        logMsg = logMsg + ":" + errorMessage;
                     }
                     LGEvent.addAction(logMsg, null);
                 } else if (ret == 0 && shouldStop) {
@@ -527,7 +527,7 @@ public enum SpeechTranscriber implements INativeNuiCallback {
         });
     }
 
-    private void ToastText(String msg) {
+    private void toastText(String msg) {
         BaseActivity activity = getActivity();
         if (activity == null) {
             return;

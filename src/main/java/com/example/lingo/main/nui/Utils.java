@@ -61,8 +61,7 @@ public class Utils {
     public static String getDeviceId() {
         // Callers must not assume this value is unique. On recent Android versions the platform
         // returns Build.UNKNOWN here to ordinary apps.
-        String serial = Build.SERIAL;
-        return serial;
+        return Build.SERIAL;
     }
 
     /**
@@ -397,7 +396,7 @@ public class Utils {
      */
     public static boolean isExist(String aimFile) {
         File file = new File(aimFile);
-        if (file.exists() == false) {
+        if (!file.exists()) {
             Log.e(TAG, "打不开：" + aimFile);
             return false;
         }
