@@ -14,7 +14,7 @@ public interface ChatItemDao {
 
     List<ChatItem> queryLatestItemWithLength(int length);
 
-    List<ChatItem> queryLastestItemWithId(Integer id, int length);
+    List<ChatItem> queryLatestItemWithOffset(Integer offset, int length);
 
     void deleteById(int currentId);
 

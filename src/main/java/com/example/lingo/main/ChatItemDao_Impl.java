@@ -297,17 +297,17 @@ public final class ChatItemDao_Impl implements ChatItemDao {
   }
 
   @Override
-  public List<ChatItem> queryLastestItemWithId(Integer id, int length) {
-    // SQLite reads "LIMIT a, b" as offset a, count b, so the first bound value (id) is the number
-    // of newest rows skipped, not a row id. With id = 10 and length = 5 this returns the 11th to
-    // 15th newest rows, newest first.
+  public List<ChatItem> queryLatestItemWithOffset(Integer offset, int length) {
+    // SQLite reads "LIMIT a, b" as offset a, count b, so the first bound value is the number of
+    // newest rows skipped. With offset = 10 and length = 5 this returns the 11th to 15th newest
+    // rows, newest first.
     final String _sql = "SELECT * FROM ChatItem ORDER BY id DESC LIMIT ?, ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    if (id == null) {
+    if (offset == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindLong(_argIndex, id);
+      _statement.bindLong(_argIndex, offset);
     }
     _argIndex = 2;
     // A negative length makes SQLite apply no upper bound, so every row past the offset is
@@ -356,7 +356,7 @@ public final class ChatItemDao_Impl implements ChatItemDao {
         }
         // The words column holds the converter's text form. It is turned back into a list by the
         // same converter instance used when binding.
-        _item.words = __chatItemWordTypeConverter.stringToInnerModelList(_tmp);
+        _item.words = __chatItemWordTypeConverter.stringToWordList(_tmp);
         if (_cursor.isNull(_cursorIndexOfAudioFilePath)) {
           _item.audioFilePath = null;
         } else {
@@ -463,7 +463,7 @@ public final class ChatItemDao_Impl implements ChatItemDao {
         } else {
           _tmp = _cursor.getString(_cursorIndexOfWords);
         }
-        _item.words = __chatItemWordTypeConverter.stringToInnerModelList(_tmp);
+        _item.words = __chatItemWordTypeConverter.stringToWordList(_tmp);
         if (_cursor.isNull(_cursorIndexOfAudioFilePath)) {
           _item.audioFilePath = null;
         } else {
@@ -569,7 +569,7 @@ public final class ChatItemDao_Impl implements ChatItemDao {
         } else {
           _tmp = _cursor.getString(_cursorIndexOfWords);
         }
-        _item.words = __chatItemWordTypeConverter.stringToInnerModelList(_tmp);
+        _item.words = __chatItemWordTypeConverter.stringToWordList(_tmp);
         if (_cursor.isNull(_cursorIndexOfAudioFilePath)) {
           _item.audioFilePath = null;
         } else {

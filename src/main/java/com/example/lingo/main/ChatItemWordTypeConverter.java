@@ -18,7 +18,7 @@ public class ChatItemWordTypeConverter {
     }
 
     @TypeConverter
-    public List<ChatItemWord> stringToInnerModelList(String json) {
+    public List<ChatItemWord> stringToWordList(String json) {
         // The anonymous TypeToken keeps the element type. Without it, elements would come back as
         // maps rather than ChatItemWord.
         Type listType = new TypeToken<List<ChatItemWord>>() {

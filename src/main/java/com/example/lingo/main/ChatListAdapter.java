@@ -86,7 +86,7 @@ public class ChatListAdapter extends
     private MyViewHolder lastPlayingHolder;
 
     /**
-     * One player shared through AudioPlayerManager; all rows reuse it, and onDestory stops it
+     * One player shared through AudioPlayerManager; all rows reuse it, and onDestroy stops it
      * through the manager.
      */
     private final MediaPlayer mediaPlayer = AudioPlayerManager.getInstance()
@@ -95,8 +95,8 @@ public class ChatListAdapter extends
      * Every highlight and end task posted for audio playback is kept here so a later tap can
      * remove them from the handler.
      */
-    private final List<Runnable> heighlightTasks = new ArrayList<>();
-    private Handler highlightandler = new Handler(Looper.getMainLooper());
+    private final List<Runnable> highlightTasks = new ArrayList<>();
+    private Handler highlightHandler = new Handler(Looper.getMainLooper());
 
     public void setOnItemClickListener(OnItemClickListener editOnItemClickListener) {
         this.editOnItemClickListener = editOnItemClickListener;
@@ -106,7 +106,7 @@ public class ChatListAdapter extends
         this.mContext = context;
         this.mDatas = chatItems;
         this.inflater = LayoutInflater.from(context);
-        // Speech is initialised here; onStop, onDestory and the click handlers use its shared
+        // Speech is initialised here; onStop, onDestroy and the click handlers use its shared
         // instance.
         Speech.init(context, context.getPackageName());
     }
@@ -137,7 +137,7 @@ public class ChatListAdapter extends
     /**
      * The shared player is stopped even when speech shutdown throws.
      */
-    public void onDestory() {
+    public void onDestroy() {
         try {
             Speech.getInstance().shutdown();
         } catch (Exception e) {
@@ -216,9 +216,9 @@ public class ChatListAdapter extends
 
             // The speaker icon shows only when the audio file exists and words are present;
             // INVISIBLE keeps its space in the layout.
-            boolean isPlay = chatItem.audioFilePath != null &&
+            boolean hasAudio = chatItem.audioFilePath != null &&
                     new File(chatItem.audioFilePath).exists();
-            myHolder.nameGif.setVisibility(isPlay && chatItem.getWords() != null ?
+            myHolder.nameGif.setVisibility(hasAudio && chatItem.getWords() != null ?
                     View.VISIBLE : View.INVISIBLE);
 
             myHolder.nameGif.setOnClickListener(
@@ -255,10 +255,10 @@ public class ChatListAdapter extends
                                     Objects.equals(speakingString, chatItem.getSpeakerName())) {
                                 mediaPlayer.stop();
                                 speakingString = "";
-                                for (Runnable task : heighlightTasks) {
-                                    highlightandler.removeCallbacks(task);
+                                for (Runnable task : highlightTasks) {
+                                    highlightHandler.removeCallbacks(task);
                                 }
-                                heighlightTasks.clear();
+                                highlightTasks.clear();
                                 // Converting to a String drops the BackgroundColorSpan, so setting
                                 // the text back clears the word highlight from the row that was
                                 // playing.
@@ -267,10 +267,10 @@ public class ChatListAdapter extends
                             } else {
                                 // The last playback's tasks go, even if its audio already ended,
                                 // so its end task can't stop this one.
-                                for (Runnable task : heighlightTasks) {
-                                    highlightandler.removeCallbacks(task);
+                                for (Runnable task : highlightTasks) {
+                                    highlightHandler.removeCallbacks(task);
                                 }
-                                heighlightTasks.clear();
+                                highlightTasks.clear();
                                 // 正在播放其他人的声音
                                 if (mediaPlayer.isPlaying() && !Objects.equals(speakingString, chatItem.getSpeakerName())) {
                                     String recoveredTitle = lastPlayingHolder.speakername.getText().toString();
@@ -322,7 +322,7 @@ public class ChatListAdapter extends
                                 // 1200 = 1800 for the example above, and stops the player even if
                                 // the file runs longer; with no words the delay is 0.
                                 final int delayTime = endTime - startTime;  // 按时间依次添加到handler
-                                final int startTime2 = startTime;
+                                final int startOffset = startTime;
                                 mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                                     @Override
                                     public void onSeekComplete(MediaPlayer mp) {
@@ -334,14 +334,12 @@ public class ChatListAdapter extends
                                         // move forward.
                                         AtomicInteger lastTextIndex = new AtomicInteger();
                                         for (ChatItemWord chatItemWord : chatItem.getWords()) {
-                                            MyViewHolder viewHolder = myHolder;
-                                            ChatItem taskItem = chatItem;
-                                            Runnable newTask = () -> updateSpeakerName(chatItemWord, speakingString, viewHolder, lastTextIndex, taskItem, startTime2);
-                                            heighlightTasks.add(newTask);
+                                            Runnable newTask = () -> updateSpeakerName(chatItemWord, speakingString, myHolder, lastTextIndex, chatItem, startOffset);
+                                            highlightTasks.add(newTask);
                                             // Each word is posted relative to the first word; a
                                             // word at 1500 with the first at 1200 runs 300 ms
                                             // after playback starts.
-                                            highlightandler.postDelayed(newTask, (long) (chatItemWord.startTime - startTime2));
+                                            highlightHandler.postDelayed(newTask, (long) (chatItemWord.startTime - startOffset));
                                         }
 
                                         Runnable endTask = new Runnable() {
@@ -360,8 +358,8 @@ public class ChatListAdapter extends
                                             }
                                         };
 
-                                    heighlightTasks.add(endTask);
-                                    highlightandler.postDelayed(endTask, delayTime);
+                                    highlightTasks.add(endTask);
+                                    highlightHandler.postDelayed(endTask, delayTime);
                                     }
                                 });
                                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -370,11 +368,11 @@ public class ChatListAdapter extends
                                         int duration = mp.getDuration();
                                         // A start offset at or past the file's duration falls back
                                         // to playing from the beginning.
-                                        if (startTime2 >= duration) {
-                                            Log.w("ChatListAdapter", "startTime=" + startTime2 + " \u8d85\u51fa\u97f3\u9891\u65f6\u957f=" + duration + "\uff0c\u4ece 0 \u5f00\u59cb\u64ad\u653e");
+                                        if (startOffset >= duration) {
+                                            Log.w("ChatListAdapter", "startTime=" + startOffset + " \u8d85\u51fa\u97f3\u9891\u65f6\u957f=" + duration + "\uff0c\u4ece 0 \u5f00\u59cb\u64ad\u653e");
                                             mp.seekTo(0);
                                         } else {
-                                            mp.seekTo(startTime2);
+                                            mp.seekTo(startOffset);
                                         }
                                     }
                                 });
@@ -406,10 +404,10 @@ public class ChatListAdapter extends
                     // speaking.
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        for (Runnable task : heighlightTasks) {
-                            highlightandler.removeCallbacks(task);
+                        for (Runnable task : highlightTasks) {
+                            highlightHandler.removeCallbacks(task);
                         }
-                        heighlightTasks.clear();
+                        highlightTasks.clear();
                         // The highlight is cleared on the row that was playing.
                         lastPlayingHolder.speakername.setText(lastPlayingHolder.speakername.getText().toString());
                     }
@@ -827,7 +825,7 @@ public class ChatListAdapter extends
 
         // Ends holding the colorId of the last row visited: the bottom row of the block, or the
         // top row when no rows follow.
-        Integer firstColorId = 1;
+        Integer lastColorId = 1;
         ArrayList<Integer> mergedTimeList = new ArrayList<>();
         ArrayList<String> mergedTextFromList = new ArrayList<>();
         ArrayList<String> mergedTextToList = new ArrayList<>();
@@ -842,7 +840,7 @@ public class ChatListAdapter extends
                 break;
             }
 
-            firstColorId = item.colorId;
+            lastColorId = item.colorId;
 
             mergedTextFromList.add(0, item.speakerName);
             mergedTextToList.add(0, item.speakContent);
@@ -860,7 +858,7 @@ public class ChatListAdapter extends
             if (item.getType() == 1) {
                 break;
             }
-            firstColorId = item.colorId;
+            lastColorId = item.colorId;
 
             mergedTextFromList.add(item.speakerName);
             mergedTextToList.add(item.speakContent);
@@ -879,7 +877,7 @@ public class ChatListAdapter extends
         intent.putExtra("title", anchorTitle);
         intent.putExtra("filePath", anchorFilePath);
         intent.putExtra("startTime", anchorStartTime);
-        intent.putExtra("colorId", firstColorId);
+        intent.putExtra("colorId", lastColorId);
         intent.putIntegerArrayListExtra("timeList", mergedTimeList);
         intent.putStringArrayListExtra("textFromList", mergedTextFromList);
         intent.putStringArrayListExtra("textToList", mergedTextToList);

@@ -56,9 +56,9 @@ public class ChatRepository {
                 () -> callback.onLoaded(queryVisibleItems()));
     }
 
-    public void loadMoreBefore(int id, ChatLoadCallback callback) {
+    public void loadMoreBefore(int offset, ChatLoadCallback callback) {
         ThreadManager.getInstance().execute(
-                () -> callback.onLoaded(fetchRecentData(id)));
+                () -> callback.onLoaded(fetchRecentData(offset)));
     }
 
     public void insertItem(ChatItem chatItem) {
@@ -111,24 +111,24 @@ public class ChatRepository {
      * Reads pages of 50 until a type 1 item appears with at least 50 gathered, or a page comes
      * back empty. The result is reversed before returning.
      */
-    public List<ChatItem> fetchRecentData(int id) {
-        int offset = 50;
-        final int startId = id;
+    public List<ChatItem> fetchRecentData(int offset) {
+        int pageSize = 50;
+        final int startOffset = offset;
         List<ChatItem> result = new ArrayList<>();
         while (true) {
-            List<ChatItem> tmp;
-            if (id == 0) {
-                tmp = ChatItemDatabase.getInstance(appContext).chatItemDao()
-                        .queryLatestItemWithLength(offset);
+            List<ChatItem> page;
+            if (offset == 0) {
+                page = ChatItemDatabase.getInstance(appContext).chatItemDao()
+                        .queryLatestItemWithLength(pageSize);
             } else {
-                tmp = ChatItemDatabase.getInstance(appContext).chatItemDao()
-                        .queryLastestItemWithId(id, offset);
+                page = ChatItemDatabase.getInstance(appContext).chatItemDao()
+                        .queryLatestItemWithOffset(offset, pageSize);
             }
-            if (tmp.isEmpty()) {
+            if (page.isEmpty()) {
                 Collections.reverse(result);
                 return result;
             }
-            for (ChatItem item : tmp) {
+            for (ChatItem item : page) {
                 result.add(item);
                 // The stop happens only on a type 1 item, so the result can exceed 50.
                 if (item.getType() == 1 && result.size() >= 50) {
@@ -136,9 +136,9 @@ public class ChatRepository {
                     return result;
                 }
             }
-            // The next request is offset by the count already gathered. For example, startId 200
-            // with 50 rows gathered asks with id 250.
-            id = startId + result.size();
+            // The next request is offset by the count already gathered. For example, startOffset
+            // 200 with 50 rows gathered asks with offset 250.
+            offset = startOffset + result.size();
         }
     }
 

@@ -251,22 +251,22 @@ public class HistoryActivity extends BaseActivity {
         // shared lists.
         new Thread(() -> {
             ChatRepository repository = new ChatRepository(getApplicationContext());
-            List<ChatItem> newDays = repository.fetchRecentData(currentOffset);
-            if (newDays == null || newDays.isEmpty()) {
+            List<ChatItem> newItems = repository.fetchRecentData(currentOffset);
+            if (newItems == null || newItems.isEmpty()) {
                 hasMoreData = false;
                 isLoading = false;
                 return;
             }
             // The offset counts raw items, not rows, because that is what the repository returned.
-            currentOffset += newDays.size();
+            currentOffset += newItems.size();
 
             // 按 header 切分会话；每段取最后一条文本作为预览，图片消息单独成行。
             ArrayList<ChatItem> parsedItems = new ArrayList<>();
             ArrayList<String> parsedSessionKeys = new ArrayList<>();
             String sessionTime = null;
             ChatItem lastItemInSession = null;
-            for (int i = 0; i < newDays.size(); i++) {
-                ChatItem item = newDays.get(i);
+            for (int i = 0; i < newItems.size(); i++) {
+                ChatItem item = newItems.get(i);
                 if (item.getType() != null && item.getType() == 1) {
                     if (lastItemInSession != null && sessionTime != null) {
                         addTextHistoryRow(parsedItems, parsedSessionKeys, sessionTime, lastItemInSession);
@@ -301,10 +301,10 @@ public class HistoryActivity extends BaseActivity {
 
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (allChatItems.isEmpty()) {
-                    allChatItems.addAll(newDays);
+                    allChatItems.addAll(newItems);
                 } else {
                     // 新加载的批次插入到扁平列表前面
-                    allChatItems.addAll(0, newDays);
+                    allChatItems.addAll(0, newItems);
                 }
                 historyItems.addAll(parsedItems);
                 sessionKeys.addAll(parsedSessionKeys);

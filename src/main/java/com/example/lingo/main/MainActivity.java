@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.example.lingo.BaseActivity;
 import com.example.lingo.PlotwithWebViewActivity;
+import com.example.lingo.adpop.AdItem;
 import com.example.lingo.adpop.AdSdk;
 import com.example.lingo.R;
 import com.example.lingo.databinding.ActivityMainBinding;
@@ -35,6 +36,7 @@ import com.example.lingo.language.LanguageRefreshEvent;
 import com.example.lingo.language.LanguageToMgr;
 import com.example.lingo.main.nui.SpeechTranscriber;
 import com.example.lingo.main.nui.SpeechTranscriberCallback;
+import com.example.lingo.main.tingwu.Tingwu;
 import com.example.lingo.mine.Charge;
 import com.example.lingo.mine.LoginFragment;
 import com.example.lingo.mine.MineActivity;
@@ -69,7 +71,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
     private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss", Locale.getDefault());
 
     /** Set by RecycleViewTouchListener while the user's finger is on the list. */
-    boolean rc_is_touching = false;
+    boolean isTouchingList = false;
 
     private ActivityMainBinding binding;
     private MainViewModel viewModel;
@@ -142,7 +144,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
 
     // ---- the app's ads ----
 
-    private void openAd(com.example.lingo.adpop.AdItem ad) {
+    private void openAd(AdItem ad) {
         startActivity(new Intent(this, PlotwithWebViewActivity.class).putExtra(PlotwithWebViewActivity.EXTRA_URL, ad.landingUrl));
     }
 
@@ -180,8 +182,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
         if (!canSwap()) {
             return;
         }
-        String name = fromName;
-        setLanguages(toName, name);
+        setLanguages(toName, fromName);
     }
 
     private void setLanguages(String from, String to) {
@@ -418,7 +419,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
             viewModel.insertItem(row);
             sessionRows.add(row);
             showInFloatingWindow(row);
-            if (!com.example.lingo.main.tingwu.Tingwu.isTingWu(LanguageHelper.fromAppKeyWithName(speaks(side)))) {
+            if (!Tingwu.isTingWu(LanguageHelper.fromAppKeyWithName(speaks(side)))) {
                 translate(row, result);
             }
         });
@@ -524,7 +525,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
 
     /** A new row shows at once, unless the user is reading above: then the badge counts it. */
     private void followNewRow() {
-        if (rc_is_touching) {
+        if (isTouchingList) {
             unread++;
             binding.scrollToBottomBadge.setText(String.valueOf(unread));
             binding.scrollToBottomContainer.setVisibility(View.VISIBLE);
@@ -696,7 +697,7 @@ public class MainActivity extends BaseActivity implements SpeechTranscriberCallb
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         FloatMessageManager.unregister(this, FloatMessageManager.ACTION_FLOAT_CLICK);
-        adapter.onDestory();
+        adapter.onDestroy();
         if (SpeechTranscriber.INSTANCE.callback == this) {
             if (SpeechTranscriber.INSTANCE.isBusy()) {
                 SpeechTranscriber.INSTANCE.stop(); // as the stop button: its end still comes here and charges the time

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Loads older chat items when the list is scrolled near its top. It also keeps
- * MainActivity.rc_is_touching set while the user is touching the list and for 2 s afterwards.
+ * MainActivity.isTouchingList set while the user is touching the list and for 2 s afterwards.
  */
 public class RecycleViewTouchListener implements RecyclerView.OnItemTouchListener {
     private GestureDetector gestureDetector;
@@ -43,7 +43,7 @@ public class RecycleViewTouchListener implements RecyclerView.OnItemTouchListene
             @Override
             public boolean onScroll(@Nullable MotionEvent e1, @NonNull MotionEvent e2, float distanceX, float distanceY) {
                 Log.d("RecycleViewTouchListener", "onScroll" + (e1 != null ? e1.getAction() : "") + e2.getAction());
-                boolean isUp = super.onScroll(e1, e2, distanceX, distanceY);
+                boolean handled = super.onScroll(e1, e2, distanceX, distanceY);
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int currentItemIndex = manager.findFirstVisibleItemPosition();
                 Log.d("RecycleViewTouchListener", String.valueOf(currentItemIndex));
@@ -52,7 +52,7 @@ public class RecycleViewTouchListener implements RecyclerView.OnItemTouchListene
                 if (currentItemIndex <= 1) {
                     loadMoreData();
                 }
-                return isUp;
+                return handled;
             }
         });
     }
@@ -71,15 +71,15 @@ public class RecycleViewTouchListener implements RecyclerView.OnItemTouchListene
                     handler.removeCallbacks(enableScrollRunnable);
                     enableScrollRunnable = null;
                 }
-                context.rc_is_touching = true;
+                context.isTouchingList = true;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 enableScrollRunnable = () -> {
-                    context.rc_is_touching = false;
+                    context.isTouchingList = false;
                     enableScrollRunnable = null;
                 };
-                // rc_is_touching stays true for 2000 ms after the finger lifts or the gesture is
+                // isTouchingList stays true for 2000 ms after the finger lifts or the gesture is
                 // cancelled.
                 handler.postDelayed(enableScrollRunnable, 2000);
                 break;
@@ -109,16 +109,16 @@ public class RecycleViewTouchListener implements RecyclerView.OnItemTouchListene
 
             // 读取 screen_cleared_max_id
             SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-            int scmid = sp.getInt("screen_cleared_max_id", 0);
+            int screenClearedMaxId = sp.getInt(ChatRepository.SCREEN_CLEARED_KEY, 0);
 
             List<ChatItem> newRealData;
             // When screen_cleared_max_id is set, rows after that id are loaded and any already on
             // screen are removed by database id. Items with a null id are never treated as
             // duplicates.
-            if (scmid > 0) {
+            if (screenClearedMaxId > 0) {
                 // 从数据库查询该 id 之后的数据
                 newRealData = ChatItemDatabase.getInstance(context.getApplicationContext())
-                        .chatItemDao().queryItemsAfterId(scmid);
+                        .chatItemDao().queryItemsAfterId(screenClearedMaxId);
 
                 // 从查询结果中剔除当前屏幕已存在的项（基于数据库主键 id 精确匹配）
                 Set<Object> existingIds = new HashSet<>();
@@ -137,14 +137,14 @@ public class RecycleViewTouchListener implements RecyclerView.OnItemTouchListene
 
             if (!newRealData.isEmpty()) {
                 // Both queries give the rows oldest first, the order in which they are prepended.
-                List<ChatItem> newReverseData = new ArrayList<>(newRealData);
+                List<ChatItem> olderData = new ArrayList<>(newRealData);
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
                         // The adapter list is changed only on the UI thread, through
                         // recyclerView.post.
-                        adapter.mDatas.addAll(0, newReverseData);
-                        adapter.notifyItemRangeInserted(0, newReverseData.size());
+                        adapter.mDatas.addAll(0, olderData);
+                        adapter.notifyItemRangeInserted(0, olderData.size());
                         // The flag clears 500 ms after the insert, so scroll events in that window
                         // cannot start another load.
                         ThreadManager.getInstance().schedule(() -> isLoading = false, 500, TimeUnit.MILLISECONDS);

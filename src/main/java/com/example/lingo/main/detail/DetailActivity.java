@@ -62,33 +62,32 @@ public class DetailActivity extends BaseActivity {
         foregroundColorNormalTrs = getResources().getColor(R.color.textBlack);
 
         // 获取标题、filePath、startTime、timeList、原文列表、译文列表
-        String iconLabel = intent.getStringExtra("title");
+        String title = intent.getStringExtra("title");
         filePath = intent.getStringExtra("filePath");
         startTime = intent.getIntExtra("startTime", 0);
         // Entries are read through timeAtMs. Only Number entries count as start times in ms;
         // anything else reads as 0.
         timeList = (ArrayList) intent.getSerializableExtra("timeList");
-        ArrayList<String> tList = intent.getStringArrayListExtra("textFromList");
-        tList = tList == null ? new ArrayList<>() : tList;
-        ArrayList<String> vList = intent.getStringArrayListExtra("textToList");
-        vList = vList == null ? new ArrayList<>() : vList;
+        ArrayList<String> textFromList = intent.getStringArrayListExtra("textFromList");
+        textFromList = textFromList == null ? new ArrayList<>() : textFromList;
+        ArrayList<String> textToList = intent.getStringArrayListExtra("textToList");
+        textToList = textToList == null ? new ArrayList<>() : textToList;
 
         // 设置toolbar的标题
         TextView toolbarTv = findViewById(R.id.toolbar_detail_title);
-        String labelText = iconLabel;
-        toolbarTv.setText(labelText);
+        toolbarTv.setText(title);
 
 
         // 取原文和译文列表中较长的长度
-        int len = Math.max(tList.size(), vList.size());
+        int len = Math.max(textFromList.size(), textToList.size());
 
         // 为每行原文、译文以及两者合并的文本分别创建带样式的SpannableString
         for (int i = 0; i < len; i++) {
             // 处理原字符串tList中的各行字符串
-            if (i < tList.size()) {
+            if (i < textFromList.size()) {
                 // Each original line becomes "\n" + line + "\n". For example "Hi" becomes
                 // "\nHi\n", 4 chars. The trailing newline is added by the builder below.
-                String cur = "\n" + tList.get(i);
+                String cur = "\n" + textFromList.get(i);
                 SpannableString spannableStringOri = new SpannableString(cur);
                 // 设置原字符串的字体大小
                 spannableStringOri.setSpan(new AbsoluteSizeSpan(TEXT_SIZE_SP, true), 0, cur.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -107,10 +106,10 @@ public class DetailActivity extends BaseActivity {
             }
 
             // 处理vList中的译字符串
-            if (i < vList.size()) {
+            if (i < textToList.size()) {
                 // A translation line is built as "\n" + line + "\n", so it has the same shape as
                 // an original line.
-                String cur = "\n" + vList.get(i) + "\n"; // 在译字符串前后添加换行符
+                String cur = "\n" + textToList.get(i) + "\n"; // 在译字符串前后添加换行符
                 SpannableString spannableStringTrs = new SpannableString(cur); // 创建一个SpannableString对象
                 // 设置译字符串的字体大小
                 spannableStringTrs.setSpan(new AbsoluteSizeSpan(TEXT_SIZE_SP, true), 0, cur.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -124,14 +123,14 @@ public class DetailActivity extends BaseActivity {
             }
             // A combined segment is the original followed by the translation, and it carries both
             // sets of spans.
-            SpannableStringBuilder ssb1 = new SpannableStringBuilder();
+            SpannableStringBuilder lineBuilder = new SpannableStringBuilder();
             if (i < oriResult.size()) {
-                ssb1.append(oriResult.get(i));
+                lineBuilder.append(oriResult.get(i));
             }
             if (i < trsResult.size()) {
-                ssb1.append(trsResult.get(i));
+                lineBuilder.append(trsResult.get(i));
             }
-            allResult.add(new SpannableString(ssb1));
+            allResult.add(new SpannableString(lineBuilder));
         }
 
         // 初始化组件
@@ -242,14 +241,14 @@ public class DetailActivity extends BaseActivity {
         });
 
         // 设置监听跳转是否完成
-        mediaPlayer.setOnSeekCompleteListener(mp1 -> isSeekComplete = true);
+        mediaPlayer.setOnSeekCompleteListener(mp -> isSeekComplete = true);
         // Returning false lets the completion listener also run after an error.
-        mediaPlayer.setOnErrorListener((mp1, what, extra) -> {
+        mediaPlayer.setOnErrorListener((mp, what, extra) -> {
             Toast.makeText(this, "播放出错", Toast.LENGTH_SHORT).show();
             playBtn.setImageResource(R.drawable.ic_record_pause);
             return false;
         });
-        mediaPlayer.setOnCompletionListener(mp2 -> playBtn.setImageResource(R.drawable.ic_record_pause));
+        mediaPlayer.setOnCompletionListener(mp -> playBtn.setImageResource(R.drawable.ic_record_pause));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -471,9 +470,8 @@ public class DetailActivity extends BaseActivity {
                 }
 
                 // 设置之前文本的前景色为原始颜色
-                int originalColor = foregroundColorNormalOri;
                 // Adds a normal-color span so the old line is no longer shown in white.
-                spannable.setSpan(new ForegroundColorSpan(originalColor), lastOffset, lastEndOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(foregroundColorNormalOri), lastOffset, lastEndOffset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             // 设置当前文本的背景颜色和前景色为白色
@@ -732,11 +730,11 @@ public class DetailActivity extends BaseActivity {
      * The text is the list entries joined in order. The offsets in updateCurrentLineColor depend
      * on this order.
      */
-    private void textViewSetText(ArrayList<SpannableString> listVar) {
-        SpannableStringBuilder ssbVar = new SpannableStringBuilder();
-        for (SpannableString sp : listVar) {
-            ssbVar.append(sp);
+    private void textViewSetText(ArrayList<SpannableString> lines) {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        for (SpannableString sp : lines) {
+            builder.append(sp);
         }
-        textView.setText(ssbVar, TextView.BufferType.SPANNABLE);
+        textView.setText(builder, TextView.BufferType.SPANNABLE);
     }
 }
