@@ -22,12 +22,12 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class LanguageActivity extends BaseActivity {
     private ImageButton btnBack;
-    private ListView sortListView1;
-    private ListView sortListView2;
-    private LanguageAdapter languageAdapter1;
-    private LanguageAdapter languageAdapter2;
-    private ArrayList<Language> languageList1;
-    private ArrayList<Language> languageList2;
+    private ListView fromListView;
+    private ListView toListView;
+    private LanguageAdapter fromAdapter;
+    private LanguageAdapter toAdapter;
+    private ArrayList<Language> fromLanguages;
+    private ArrayList<Language> toLanguages;
     private TextView fromTV;
     private TextView toTV;
 
@@ -48,8 +48,8 @@ public class LanguageActivity extends BaseActivity {
             // The swap-arrow icon is refreshed only when a launch intent is present.
             resetExchangeBtn();
         }
-        sortListView1 = findViewById(R.id.language_from);
-        sortListView2 = findViewById(R.id.language_to);
+        fromListView = findViewById(R.id.language_from);
+        toListView = findViewById(R.id.language_to);
         btnBack = findViewById(R.id.toolbar_back_button);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,58 +66,58 @@ public class LanguageActivity extends BaseActivity {
                     return;
                 runOnUiThread(() -> {
                     // The helper's array is copied so sorting does not reorder shared state.
-                    languageList1 = new ArrayList<>(LanguageHelper.INSTANCE.sortedFromlanguageArr);
+                    fromLanguages = new ArrayList<>(LanguageHelper.INSTANCE.sortedFromLanguageArr);
                     // A null comparator means Language.compareTo is used.
-                    languageList1.sort(null);
-                    languageAdapter1 = new LanguageAdapter(LanguageActivity.this, languageList1, false);
+                    fromLanguages.sort(null);
+                    fromAdapter = new LanguageAdapter(LanguageActivity.this, fromLanguages, false);
                     // Selection is matched by display name, not by code.
-                    languageAdapter1.selectedName = fromTV.getText().toString();
-                    sortListView1.setAdapter(languageAdapter1);
+                    fromAdapter.selectedName = fromTV.getText().toString();
+                    fromListView.setAdapter(fromAdapter);
                 });
 
             }
         });
         // 加载right
         LanguageHelper.INSTANCE.reloadToLanguages();
-        languageList1 = new ArrayList<>(LanguageHelper.INSTANCE.sortedFromlanguageArr);
-        languageList2 = new ArrayList<>(LanguageHelper.INSTANCE.sortedTolanguageArr);
-        languageList1.sort(null);
-        languageList2.sort(null);
-        languageAdapter1 = new LanguageAdapter(this, languageList1, false);
-        languageAdapter1.selectedName = fromTV.getText().toString();
-        languageAdapter2 = new LanguageAdapter(this, languageList2, true);
-        languageAdapter2.selectedName = toTV.getText().toString();
-        sortListView1.setAdapter(languageAdapter1);
-        sortListView2.setAdapter(languageAdapter2);
+        fromLanguages = new ArrayList<>(LanguageHelper.INSTANCE.sortedFromLanguageArr);
+        toLanguages = new ArrayList<>(LanguageHelper.INSTANCE.sortedToLanguageArr);
+        fromLanguages.sort(null);
+        toLanguages.sort(null);
+        fromAdapter = new LanguageAdapter(this, fromLanguages, false);
+        fromAdapter.selectedName = fromTV.getText().toString();
+        toAdapter = new LanguageAdapter(this, toLanguages, true);
+        toAdapter.selectedName = toTV.getText().toString();
+        fromListView.setAdapter(fromAdapter);
+        toListView.setAdapter(toAdapter);
         // 设置点击事件
-        sortListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        fromListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // languageList1 is read at click time, so the index matches whichever list the
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // fromLanguages is read at click time, so the index matches whichever list the
                 // callback installed last.
-                String target = languageList1.get(i).getName();
+                String target = fromLanguages.get(position).getName();
 
                 LanguageRefreshEvent languageRefreshEvent = new LanguageRefreshEvent();
                 languageRefreshEvent.fromName = target;
                 EventBus.getDefault().post(languageRefreshEvent);
 
-                String code1 = languageList1.get(i).getCode().replace("+", "");
-                languageAdapter1.selectedName = target;
-                languageAdapter1.updateListView();
+                String code1 = fromLanguages.get(position).getCode().replace("+", "");
+                fromAdapter.selectedName = target;
+                fromAdapter.updateListView();
                 fromTV.setText(target);
                 resetExchangeBtn();
             }
         });
-        sortListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        toListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String target = languageList2.get(i).getName();
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                String target = toLanguages.get(position).getName();
 
                 LanguageRefreshEvent languageRefreshEvent = new LanguageRefreshEvent();
                 languageRefreshEvent.toName = target;
                 EventBus.getDefault().post(languageRefreshEvent);
-                languageAdapter2.selectedName = target;
-                languageAdapter2.updateListView();
+                toAdapter.selectedName = target;
+                toAdapter.updateListView();
                 toTV.setText(target);
                 resetExchangeBtn();
             }

@@ -55,9 +55,9 @@ public class LanguageAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         ViewHolder viewHolder = null;
-        final Language mContent = list.get(position);
+        final Language language = list.get(position);
         if (view == null) {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.language_list_item, null);
@@ -74,7 +74,7 @@ public class LanguageAdapter extends BaseAdapter implements SectionIndexer {
         int positionForSection = getPositionForSection(sectionForPosition);
         if (position == positionForSection) {
             viewHolder.tvLetter.setVisibility(View.VISIBLE);
-            viewHolder.tvLetter.setText(mContent.getSortLetters());
+            viewHolder.tvLetter.setText(language.getSortLetters());
         } else {
             viewHolder.tvLetter.setVisibility(View.GONE);
         }
@@ -91,10 +91,10 @@ public class LanguageAdapter extends BaseAdapter implements SectionIndexer {
 
         // The background is set in both branches so a recycled row does not keep the selected
         // highlight.
-        if (Objects.equals(mContent.getName(), selectedName)) {
+        if (Objects.equals(language.getName(), selectedName)) {
             LinearLayout selectedBackground = view.findViewById(R.id.language_item_title_bg);
-            int backcolor = ContextCompat.getColor(mContext, R.color.languageSelectedColor);
-            selectedBackground.setBackgroundColor(backcolor);
+            int backColor = ContextCompat.getColor(mContext, R.color.languageSelectedColor);
+            selectedBackground.setBackgroundColor(backColor);
         } else {
             LinearLayout selectedBackground = view.findViewById(R.id.language_item_title_bg);
             selectedBackground.setBackgroundColor(Color.TRANSPARENT);

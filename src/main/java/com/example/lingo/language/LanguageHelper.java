@@ -17,8 +17,8 @@ public enum LanguageHelper {
 
     private ArrayList<Language> fromLanguageArr;
     private Language[] toLanguageArr;
-    public ArrayList<Language> sortedFromlanguageArr = new ArrayList<Language>();
-    public ArrayList<Language> sortedTolanguageArr = new ArrayList<Language>();
+    public ArrayList<Language> sortedFromLanguageArr = new ArrayList<Language>();
+    public ArrayList<Language> sortedToLanguageArr = new ArrayList<Language>();
 
     public void reloadFromLanguages() {
         reloadFromLanguages(null);
@@ -66,7 +66,7 @@ public enum LanguageHelper {
         }
         // A new list is assigned rather than the old one being cleared, so anything holding the
         // old reference keeps the old contents.
-        sortedFromlanguageArr = languages;
+        sortedFromLanguageArr = languages;
     }
 
     public void reloadToLanguages() {
@@ -82,7 +82,7 @@ public enum LanguageHelper {
         if (toLanguageArr != null) {
             languages.addAll(Arrays.asList(toLanguageArr));
         }
-        sortedTolanguageArr = languages;
+        sortedToLanguageArr = languages;
     }
 
     /**
@@ -129,7 +129,7 @@ public enum LanguageHelper {
     public static boolean fromLanguagesContainToName(String toName) {
         // A list that is not loaded or is empty counts as containing every name, so nothing is
         // rejected before languages arrive.
-        if(INSTANCE.fromLanguageArr == null || !(INSTANCE.fromLanguageArr.size() > 0)) {
+        if(INSTANCE.fromLanguageArr == null || INSTANCE.fromLanguageArr.isEmpty()) {
             return true;
         }
         for(Language language: INSTANCE.fromLanguageArr)
