@@ -2,6 +2,7 @@ package com.example.lingo.adpop;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,7 @@ final class AdInterstitialDialog {
         Window w = dlg.getWindow();
         if (w != null) {
             // Colour 0 is fully transparent, so only the layout's own background shows.
-            w.setBackgroundDrawable(new ColorDrawable(0));
+            w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Full width, with height fitted to the content.
             w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             w.setDimAmount(0.6f);

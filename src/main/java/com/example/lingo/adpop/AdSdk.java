@@ -201,8 +201,8 @@ public final class AdSdk {
         if (maybeDeferUntilConfigured(() -> showSplash(activity, listener))) {
             return true;
         }
-        final AdPlacement placement = placements.get("splash");
-        if (!canShow("splash", placement)) return false;
+        final AdPlacement placement = placements.get(AdPlacement.SPLASH);
+        if (!canShow(AdPlacement.SPLASH, placement)) return false;
         if (activity.isFinishing() || activity.isDestroyed()) return false;
 
         View root = LayoutInflater.from(activity).inflate(R.layout.ad_splash, null);
@@ -233,12 +233,12 @@ public final class AdSdk {
             dismissSplash(root);
         });
 
-        FrameLayout decor = (FrameLayout) activity.findViewById(android.R.id.content);
-        decor.addView(root, new FrameLayout.LayoutParams(-1, -1));
+        FrameLayout decor = activity.findViewById(android.R.id.content);
+        decor.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // While this is true, interstitials are refused and banners are queued.
         splashActive = true;
 
-        markShown("splash");
+        markShown(AdPlacement.SPLASH);
         report(placement.ad.placement, placement.ad.id, "impression");
         return true;
     }
@@ -263,8 +263,8 @@ public final class AdSdk {
         }
         // 开屏彻底移除前不得弹半屏，避免叠在开屏上
         if (splashActive) return false;
-        final AdPlacement placement = placements.get("interstitial");
-        if (!canShow("interstitial", placement)) return false;
+        final AdPlacement placement = placements.get(AdPlacement.INTERSTITIAL);
+        if (!canShow(AdPlacement.INTERSTITIAL, placement)) return false;
 
         // Activity state and busy are checked again when the delay fires. The show is recorded
         // only if the dialog is actually opened.
@@ -272,7 +272,7 @@ public final class AdSdk {
             if (activity.isFinishing() || activity.isDestroyed()) return;
             if (busy) return;
             AdInterstitialDialog.show(activity, placement.ad, listener);
-            markShown("interstitial");
+            markShown(AdPlacement.INTERSTITIAL);
             report(placement.ad.placement, placement.ad.id, "impression");
         }, Math.max(0, placement.delayMs));
         return true;
@@ -287,8 +287,8 @@ public final class AdSdk {
         }
         // A banner left in a destroyed activity is not handed out again.
         if (bannerView != null && !((Activity) bannerView.getContext()).isDestroyed()) return bannerView;
-        final AdPlacement placement = placements.get("banner");
-        if (!canShow("banner", placement)) return null;
+        final AdPlacement placement = placements.get(AdPlacement.BANNER);
+        if (!canShow(AdPlacement.BANNER, placement)) return null;
         if (activity.isFinishing() || activity.isDestroyed()) return null;
         if (busy) return null;
         // 开屏期间 Banner 仅排队，等开屏结束后再展示
@@ -312,13 +312,13 @@ public final class AdSdk {
         // The app root has to leave content before it can be added to the wrapper, because a view
         // with a parent cannot be added to another one.
         content.removeView(appRoot);
-        content.addView(wrapper, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(wrapper, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        LinearLayout.LayoutParams wWrap = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams wWrap = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Height 0 with weight 1 gives the app root all the space the banner leaves.
-        LinearLayout.LayoutParams wWeight = new LinearLayout.LayoutParams(-1, 0, 1f);
+        LinearLayout.LayoutParams wWeight = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f);
         // Any position other than "top", including the default "bottom", puts the banner below.
-        if ("top".equals(placement.position)) {
+        if (AdPlacement.POSITION_TOP.equals(placement.position)) {
             wrapper.addView(banner, wWrap);
             wrapper.addView(appRoot, wWeight);
         } else {
@@ -333,7 +333,7 @@ public final class AdSdk {
             restoreBannerLayout(activity, wrapper, appRoot, banner, rootLp);
         });
 
-        markShown("banner");
+        markShown(AdPlacement.BANNER);
         report(placement.ad.placement, placement.ad.id, "impression");
         return banner;
     }
@@ -584,13 +584,13 @@ public final class AdSdk {
         }
         fetching = true;
         reportUrl = buildReportUrl(configUrl);
-        StringBuilder u = new StringBuilder(configUrl);
-        u.append(configUrl.contains("?") ? '&' : '?').append("app=").append(appId);
-        if (!userSegment.isEmpty()) u.append("&seg=").append(userSegment);
-        if (installId != null && !installId.isEmpty()) u.append("&uid=").append(installId);
-        if (appVersion != null && !appVersion.isEmpty()) u.append("&av=").append(appVersion);
-        u.append("&pf=android");
-        final String url = u.toString();
+        StringBuilder urlBuilder = new StringBuilder(configUrl);
+        urlBuilder.append(configUrl.contains("?") ? '&' : '?').append("app=").append(appId);
+        if (!userSegment.isEmpty()) urlBuilder.append("&seg=").append(userSegment);
+        if (installId != null && !installId.isEmpty()) urlBuilder.append("&uid=").append(installId);
+        if (appVersion != null && !appVersion.isEmpty()) urlBuilder.append("&av=").append(appVersion);
+        urlBuilder.append("&pf=android");
+        final String url = urlBuilder.toString();
         new Thread(() -> {
             String body = httpGet(url);
             // With no body, placements loaded from the cache stay in use. fetching is cleared
@@ -614,13 +614,13 @@ public final class AdSdk {
     private void applyConfig(String body, boolean preload) {
         try {
             JSONObject root = new JSONObject(body);
-            JSONObject ph = root.optJSONObject("placements");
+            JSONObject placementsJson = root.optJSONObject("placements");
             // A parse error throws before placements are cleared, so the previous set stays.
             ConcurrentHashMap<String, AdPlacement> next = new ConcurrentHashMap<>();
-            if (ph != null) {
-                parsePlacement(next, "splash", ph.optJSONObject("splash"));
-                parsePlacement(next, "interstitial", ph.optJSONObject("interstitial"));
-                parsePlacement(next, "banner", ph.optJSONObject("banner"));
+            if (placementsJson != null) {
+                parsePlacement(next, AdPlacement.SPLASH, placementsJson.optJSONObject(AdPlacement.SPLASH));
+                parsePlacement(next, AdPlacement.INTERSTITIAL, placementsJson.optJSONObject(AdPlacement.INTERSTITIAL));
+                parsePlacement(next, AdPlacement.BANNER, placementsJson.optJSONObject(AdPlacement.BANNER));
             }
             // 配置就绪后整体替换
             placements.clear();
@@ -656,30 +656,30 @@ public final class AdSdk {
         }
     }
 
-    private void parsePlacement(Map<String, AdPlacement> out, String key, JSONObject o) {
-        if (o == null) return;
-        JSONObject a = o.optJSONObject("ad");
+    private void parsePlacement(Map<String, AdPlacement> out, String key, JSONObject placementJson) {
+        if (placementJson == null) return;
+        JSONObject adJson = placementJson.optJSONObject("ad");
         // A placement without an ad object is dropped, so canShow rejects that key.
-        if (a == null) return;
+        if (adJson == null) return;
         AdItem ad = new AdItem(
-                a.optString("id", ""),
+                adJson.optString("id", ""),
                 key,
-                a.optString("badge", ""),
-                a.optString("title", ""),
-                a.optString("subtitle", ""),
-                a.optString("image", ""),
-                a.optString("landingUrl", ""));
+                adJson.optString("badge", ""),
+                adJson.optString("title", ""),
+                adJson.optString("subtitle", ""),
+                adJson.optString("image", ""),
+                adJson.optString("landingUrl", ""));
         // Defaults: disabled, probability 1, 24-hour interval, no cap, no delay, 4 seconds,
         // bottom.
         out.put(key, new AdPlacement(
                 key,
-                o.optBoolean("enabled", false),
-                o.optDouble("probability", 1),
-                o.optLong("minIntervalHours", 24),
-                o.optInt("dailyCap", 0),
-                o.optLong("delayMs", 0),
-                o.optInt("durationSec", 4),
-                o.optString("position", "bottom"),
+                placementJson.optBoolean("enabled", false),
+                placementJson.optDouble("probability", 1),
+                placementJson.optLong("minIntervalHours", 24),
+                placementJson.optInt("dailyCap", 0),
+                placementJson.optLong("delayMs", 0),
+                placementJson.optInt("durationSec", 4),
+                placementJson.optString("position", AdPlacement.POSITION_BOTTOM),
                 ad));
     }
 
