@@ -67,32 +67,32 @@ public class ChargeActivity extends BaseActivity {
 
         setupToolbarBackButton();
 
-        ImageView alipay_select = (ImageView)findViewById(R.id.charge_alipay_select);
-        ImageView wxpay_select = (ImageView)findViewById(R.id.charge_wxpay_select);
+        ImageView alipaySelect = findViewById(R.id.charge_alipay_select);
+        ImageView wxpaySelect = findViewById(R.id.charge_wxpay_select);
 
-        ImageButton alipayBtn = (ImageButton)findViewById(R.id.charge_alipay);
+        ImageButton alipayBtn = findViewById(R.id.charge_alipay);
         alipayBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                alipay_select.setVisibility(View.VISIBLE);
-                wxpay_select.setVisibility(View.INVISIBLE);
+                alipaySelect.setVisibility(View.VISIBLE);
+                wxpaySelect.setVisibility(View.INVISIBLE);
                 selectedPayIndex = 0;
             }
         });
 
-        ImageButton wxpayBtn = (ImageButton)findViewById(R.id.charge_wxpay);
+        ImageButton wxpayBtn = findViewById(R.id.charge_wxpay);
         wxpayBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                alipay_select.setVisibility(View.INVISIBLE);
-                wxpay_select.setVisibility(View.VISIBLE);
+                alipaySelect.setVisibility(View.INVISIBLE);
+                wxpaySelect.setVisibility(View.VISIBLE);
                 selectedPayIndex = 1;
             }
         });
 
-        RecyclerView recList = (RecyclerView) findViewById(R.id.charge_product_list);
+        RecyclerView recList = findViewById(R.id.charge_product_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(layoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recList.setLayoutManager(layoutManager);
 
         // 初始化貼文容器
@@ -103,7 +103,7 @@ public class ChargeActivity extends BaseActivity {
         // 加載貼文內容
         loadComments();
 
-        chargeBtn = (Button) findViewById(R.id.charge_btn);
+        chargeBtn = findViewById(R.id.charge_btn);
         chargeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,12 +144,12 @@ public class ChargeActivity extends BaseActivity {
         commentContainer.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
         for (ChargeComment comment : commentList) {
-            View carView = inflater.inflate(R.layout.charge_list_comment, commentContainer, false);
+            View commentView = inflater.inflate(R.layout.charge_list_comment, commentContainer, false);
 
             // 更新评论信息
-            ImageView avatar = carView.findViewById(R.id.comment_avatar);
-            TextView userName = carView.findViewById(R.id.comment_user_name);
-            TextView content = carView.findViewById(R.id.comment_content);
+            ImageView avatar = commentView.findViewById(R.id.comment_avatar);
+            TextView userName = commentView.findViewById(R.id.comment_user_name);
+            TextView content = commentView.findViewById(R.id.comment_content);
 
             userName.setText(comment.getUserName());
             content.setText(comment.getContent());
@@ -163,7 +163,7 @@ public class ChargeActivity extends BaseActivity {
                     .into(avatar);
 
             // 加到動態區域
-            commentContainer.addView(carView);
+            commentContainer.addView(commentView);
         }
     }
 
@@ -210,7 +210,7 @@ public class ChargeActivity extends BaseActivity {
             className = "ChargeProducts";
         }
 
-        CloudBaseClient.CloudBaseObjectListCallback cb = new CloudBaseClient.CloudBaseObjectListCallback() {
+        CloudBaseClient.CloudBaseObjectListCallback callback = new CloudBaseClient.CloudBaseObjectListCallback() {
             @Override
             public void onSuccess(List<CloudBaseObject> list) {
                 runOnUiThread(new Runnable() {
@@ -227,7 +227,7 @@ public class ChargeActivity extends BaseActivity {
                                 String productId =  item.getString("productId");
                                 String dayPrice =  item.getString("dayPrice");
                                 Boolean selected =  item.getBoolean("selected");
-                                String origin =  item.getString("origin");;
+                                String origin =  item.getString("origin");
                                 // A product flagged onlyOnce is hidden from any user whose
                                 // vipEndDate is set. Because it is skipped before listData.add,
                                 // positions in the adapter no longer match positions in the server
@@ -235,15 +235,15 @@ public class ChargeActivity extends BaseActivity {
                                 if (item.getBoolean("onlyOnce") && User.getInstance().vipEndDate != null) {
                                     continue;
                                 }
-                                ChargeProduct m = new ChargeProduct(productName, productId, productPrice, dayPrice, origin);
-                                m.selected = selected;
-                                listData.add(m);
+                                ChargeProduct product = new ChargeProduct(productName, productId, productPrice, dayPrice, origin);
+                                product.selected = selected;
+                                listData.add(product);
                                 // When several products are marked selected, the last one wins
                                 // both the selection and the scroll target.
                                 if (selected) {
                                     // position in the adapter, which skips filtered products
                                     scrollTo = listData.size() - 1;
-                                    selectedProduct = m;
+                                    selectedProduct = product;
                                     String payStr = getString(R.string.pay) + " " + selectedProduct.productPrice + " "+ getString(R.string.yuan);
                                     chargeBtn.setText(payStr);
                                     // This runs the same path as a tap on the pay button. Without
@@ -253,9 +253,9 @@ public class ChargeActivity extends BaseActivity {
                                 }
                             }
 
-                            RecyclerView recList = (RecyclerView) findViewById(R.id.charge_product_list);
-                            ChargeProductListAdapter ca = new ChargeProductListAdapter(listData, ChargeActivity.this);
-                            recList.setAdapter(ca);
+                            RecyclerView recList = findViewById(R.id.charge_product_list);
+                            ChargeProductListAdapter adapter = new ChargeProductListAdapter(listData, ChargeActivity.this);
+                            recList.setAdapter(adapter);
 
                             // This is copied into a final local so the Runnable can capture it.
                             int finalScrollTo = scrollTo;
@@ -284,7 +284,7 @@ public class ChargeActivity extends BaseActivity {
 
         // No conditions are passed, so the query is limited only by the class name.
         Map<String, Object> whereCond = new HashMap<>();
-        CloudBaseClient.getInstance().getObjectList(className, whereCond, cb);
+        CloudBaseClient.getInstance().getObjectList(className, whereCond, callback);
     }
 
     private void httpRequestPay() {

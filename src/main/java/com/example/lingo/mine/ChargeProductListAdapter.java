@@ -37,14 +37,14 @@ public class ChargeProductListAdapter extends RecyclerView.Adapter<ChargeProduct
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        ChargeProduct obj = data.get(position);
+        ChargeProduct product = data.get(position);
 
-        holder.nameView.setText(obj.productName);
-        holder.priceView.setText("￥"+obj.productPrice);
+        holder.nameView.setText(product.productName);
+        holder.priceView.setText("￥"+product.productPrice);
 
         // A null origin is treated as empty. The original-price label and the tag are shown or
         // hidden together. Both branches set visibility because holders are reused across rows.
-        String origin = obj.origin!=null ? obj.origin : "";
+        String origin = product.origin!=null ? product.origin : "";
         if (!origin.isEmpty()) {
             holder.originView.setVisibility(View.VISIBLE);
             String originTitle = "原价￥"+origin;
@@ -54,8 +54,8 @@ public class ChargeProductListAdapter extends RecyclerView.Adapter<ChargeProduct
             holder.originView.setVisibility(View.GONE);
             holder.tagView.setVisibility(View.GONE);
         }
-        holder.dayPriceView.setText(obj.dayPrice);
-        holder.itemView.setSelected(obj.selected);
+        holder.dayPriceView.setText(product.dayPrice);
+        holder.itemView.setSelected(product.selected);
         // The listener is set again on every bind so that it captures the product now bound to
         // this reused holder.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -64,18 +64,18 @@ public class ChargeProductListAdapter extends RecyclerView.Adapter<ChargeProduct
                 for (ChargeProduct item : data) {
                     item.selected = false;
                 }
-                obj.selected = true;
+                product.selected = true;
                 // Every row is rebound so the previously selected row loses its selected state,
                 // since its index is not tracked.
                 notifyItemRangeChanged(0, data.size());
 
-                context.selectedProduct = obj;
+                context.selectedProduct = product;
 
-                String title = "确认支付 " + obj.productPrice + " 元";
+                String title = "确认支付 " + product.productPrice + " 元";
                 context.chargeBtn.setText(title);
 
                 // For example, a price of 30 gives the action "charge_select_30".
-                String action = "charge_select_"+obj.productPrice;
+                String action = "charge_select_"+product.productPrice;
                 LGEvent.addAction(action, null);
             }
         });
@@ -96,11 +96,11 @@ public class ChargeProductListAdapter extends RecyclerView.Adapter<ChargeProduct
 
         public ViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(R.id.charge_product_title);
-            this.priceView = (TextView) view.findViewById(R.id.charge_product_price);
-            this.dayPriceView = (TextView) view.findViewById(R.id.charge_product_dayPrice);
-            this.tagView = (TextView) view.findViewById(R.id.charge_product_tag);
-            this.originView = (TextView) view.findViewById(R.id.charge_product_origin);
+            this.nameView = view.findViewById(R.id.charge_product_title);
+            this.priceView = view.findViewById(R.id.charge_product_price);
+            this.dayPriceView = view.findViewById(R.id.charge_product_dayPrice);
+            this.tagView = view.findViewById(R.id.charge_product_tag);
+            this.originView = view.findViewById(R.id.charge_product_origin);
         }
     }
 }

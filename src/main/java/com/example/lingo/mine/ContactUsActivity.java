@@ -65,11 +65,11 @@ public class ContactUsActivity extends BaseActivity {
 
         setupToolbarBackButton();
 
-        contentET = (EditText) findViewById(R.id.contactUs_content);
-        emailET = (EditText) findViewById(R.id.contactUs_email);
-        okBtn = (Button) findViewById(R.id.contactUs_okButton);
-        imageContainer = (LinearLayout) findViewById(R.id.contactUs_image_container);
-        progressBar = (ProgressBar) findViewById(R.id.contactUs_progress);
+        contentET = findViewById(R.id.contactUs_content);
+        emailET = findViewById(R.id.contactUs_email);
+        okBtn = findViewById(R.id.contactUs_okButton);
+        imageContainer = findViewById(R.id.contactUs_image_container);
+        progressBar = findViewById(R.id.contactUs_progress);
 
         // The button stays disabled until the content has any characters. Whitespace-only content
         // enables it, but the click handler trims it and then does nothing.
@@ -99,7 +99,7 @@ public class ContactUsActivity extends BaseActivity {
             }
         });
 
-        TextView contactTV = (TextView) findViewById(R.id.contactUs_contact);
+        TextView contactTV = findViewById(R.id.contactUs_contact);
         String underlineText = getString(R.string.contact_us);
         SpannableString spannableText = new SpannableString(underlineText);
         spannableText.setSpan(new UnderlineSpan(), 0, underlineText.length(), 0);
@@ -149,10 +149,9 @@ public class ContactUsActivity extends BaseActivity {
             Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
                 try {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
-                    String path = cursor.getString(column_index);
-                    return path;
+                    return cursor.getString(columnIndex);
                 } finally {
                     cursor.close();
                 }

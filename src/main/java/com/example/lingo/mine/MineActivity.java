@@ -173,22 +173,21 @@ public class MineActivity extends BaseActivity {
         MineListAdapter adapter = new MineListAdapter(MineActivity.this, data);
 
         // 获取 ListView 并设置适配器
-        ListView mListView = (ListView) findViewById(R.id.mine_listView);
-        mListView.setAdapter(adapter);
+        ListView listView = findViewById(R.id.mine_listView);
+        listView.setAdapter(adapter);
 
         // 设置列表项点击监听器
-        boolean finalShowTheaterEntry = showTheaterEntry;
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 String text = data[position].text;
                 // Position 6 is the theater entry only when it was inserted. Otherwise it is the
                 // share item and falls through to the text checks below.
-                if (finalShowTheaterEntry && position == 6) {
+                if (showTheaterEntry && position == 6) {
                     // 点击剧场入口，启动 PlotwithWebViewActivity
                     startActivity(new Intent(MineActivity.this, PlotwithWebViewActivity.class));
                 } else if(getString(R.string.share_app).equals(text)){
-                    shareCick(text);
+                    shareClick(text);
                 } else if(getString(R.string.contact_us_title).equals(text)){
                     // 使用CloudBaseClient获取对象列表
                     checkFeedbackHistoryAndNavigate();
@@ -438,7 +437,7 @@ public class MineActivity extends BaseActivity {
 
 
     // 分享点击事件
-    private void shareCick(String Title){
+    private void shareClick(String title){
         // Only the first object's "url" is shared, with the item's text as the chooser title. An
         // empty result or a failure does nothing.
         CloudBaseClient.getInstance().getObjectList("ShareUrl", new HashMap<>(), new CloudBaseClient.CloudBaseObjectListCallback() {
@@ -452,7 +451,7 @@ public class MineActivity extends BaseActivity {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
-                    startActivity(Intent.createChooser(shareIntent, Title));
+                    startActivity(Intent.createChooser(shareIntent, title));
                 }
             }
 
