@@ -141,9 +141,9 @@ public class FloatViewManager {
     }
 
     /**
-     * role is not used here.
+     * color is not used here.
      */
-    public void updateTextName(String floatName, Integer role) {
+    public void updateTextName(String floatName, Integer color) {
         if (floatView != null) {
             TextView floatTextView = floatView.findViewById(R.id.floating_tv_speakername);
             floatTextView.setText(floatName);

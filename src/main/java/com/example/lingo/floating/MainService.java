@@ -67,7 +67,7 @@ public class MainService extends Service {
         if (floatViewManager != null)
             floatViewManager.remove();
         // The receiver is unregistered by its action name, matching the update broadcast.
-        FloatMessageManager.unregister(this, "ACTION_UPDATE_FLOAT_TEXT");
+        FloatMessageManager.unregister(this, FloatMessageManager.ACTION_UPDATE_FLOAT_TEXT);
         stopForeground(true);
     }
 
