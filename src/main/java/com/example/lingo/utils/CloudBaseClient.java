@@ -641,7 +641,7 @@ public class CloudBaseClient {
             return ((Number) code).intValue() != 0;
         }
         if (code instanceof String) {
-            return !"0".equals((String) code);
+            return !"0".equals(code);
         }
         return true;
     }
@@ -714,7 +714,7 @@ public class CloudBaseClient {
             return null;
         }
         Object data = responseMap.get("data");
-        if (data != null && data instanceof Map) {
+        if (data instanceof Map) {
             Object records = ((Map<String, Object>) data).get("records");
             if (records instanceof List) {
                 return (List<?>) records;
